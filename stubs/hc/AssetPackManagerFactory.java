@@ -1,0 +1,18 @@
+// Stand-in for Play asset delivery's AssetPackManagerFactory (package renamed to hc): gives the
+// application's one FolderAssetPackManager.
+package hc;
+
+import android.content.Context;
+
+public class AssetPackManagerFactory {
+
+    private static FolderAssetPackManager instance;
+
+    public static synchronized AssetPackManager getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new FolderAssetPackManager(app);
+        }
+        return instance;
+    }
+}

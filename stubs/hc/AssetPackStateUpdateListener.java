@@ -1,0 +1,7 @@
+// Stand-in for Play asset delivery's AssetPackStateUpdateListener (package renamed to hc, as
+// BelroTraPlugin imports it): told each com.google.android.play.core.assetpacks.AssetPackState, on the main thread.
+package hc;
+
+public interface AssetPackStateUpdateListener {
+    void onStateUpdate(Object state);
+}
