@@ -36,7 +36,7 @@ public abstract class AudioUtils {
 
     public static String MIME_AAC = "audio/mp4a-latm";
 
-    public static byte[][] resampleAndPack(boolean isWav, byte[] sampleData, int inputSampleRate, int bitDepth, int channels, int outSampleRate, boolean withHeader)
+    public static byte[][] resampleAndPack(boolean isWav, byte[] sampleData, int inputSampleRate, int bitDepth, int channels, int outSampleRate, boolean withHeader) throws IOException
     {
         // Obtém o PCM cru
         byte[] pcmData;
@@ -73,7 +73,7 @@ public abstract class AudioUtils {
         float ratio = (float) outSampleRate / (float) inputSampleRate;
         float[] out = new float[(int) (inputData.length * ratio)];
         AudioResampler lowPassFilter = new AudioResampler(true, 0.1, 4.0);
-        lowPassFilter.process(ratio, inputData, 0, inputData.length, false, out, 0, out.length);
+        lowPassFilter.process(ratio, inputData, 0, inputData.length, true, out, 0, out.length);
         return out;
     }
 
@@ -763,7 +763,7 @@ public abstract class AudioUtils {
         PcmCollector audioCollector = new PcmCollector();
 
         // Processa todo o áudio em um único buffer, sem sobreposição
-        AudioDispatcher audioDispatcher = new AudioDispatcher(new UniversalAudioInputStream(new ByteArrayInputStream(pcmBytes), inputFormat), pcmBytes.length, 0);
+        AudioDispatcher audioDispatcher = new AudioDispatcher(new UniversalAudioInputStream(new ByteArrayInputStream(pcmBytes), inputFormat), pcmFloats.length, 0);
         RateTransposer ps = new RateTransposer(Logger.clamp(factor, 0.1, 4.0));
         audioDispatcher.addAudioProcessor(ps);
         audioDispatcher.addAudioProcessor(audioCollector);
