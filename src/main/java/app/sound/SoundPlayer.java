@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.animation.LinearInterpolator;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -151,7 +151,7 @@ public class SoundPlayer  {
 				logutil.Logger.log("f.exists(): " + file.exists());
 				FileInputStream in = new FileInputStream(filePath);
 				in.skip(offsetFileLixo);
-				res = new byte[Math.toIntExact(file.length())];
+				res = new byte[Math.toIntExact(file.length()) - offsetFileLixo];
 				int read = in.read(res);
 				logutil.Logger.log("read: " + read);
 				in.close();
@@ -353,7 +353,7 @@ public class SoundPlayer  {
 
 				// Time-stretching works on decoded PCM. Encoded audio is loaded if needed and
 				// decoded first, and a factor of exactly 1 skips the step.
-				if(timeStretchingParams != null && timeStretchingParams.factor != 1) {
+				if(timeStretchingParams != null && timeStretchingParams.tempo != 1) {
 
 					if(!audioIsPCM_final) {
 						if(arquivoRawBytes == null) {
@@ -368,7 +368,7 @@ public class SoundPlayer  {
 					if(arquivoAudioBytesFinal == null) {
 						arquivoRawBytes = carregarArquivo(filePath, isAssetBolao, offsetFileLixo, assetSource);
 						arquivoAudioBytesFinal = new byte[2][];
-						arquivoAudioBytesFinal[1] = arquivoRawBytes;
+						arquivoAudioBytesFinal[1] = Arrays.copyOfRange(arquivoRawBytes, Math.min(44, arquivoRawBytes.length), arquivoRawBytes.length);
 					}
 
 					Pair<float[], String> res = AudioUtils.applyTimeStretchBytes(null, arquivoAudioBytesFinal[1], timeStretchingParams, sampleRate_final, AUDIO_BITDEPTH, 1);
@@ -421,7 +421,7 @@ public class SoundPlayer  {
 						// through the temp-file path below.
 						arquivoRawBytes = carregarArquivo(filePath, isAssetBolao, offsetFileLixo, assetSource);
 						arquivoAudioBytesFinal = new byte[2][];
-						arquivoAudioBytesFinal[1] = arquivoRawBytes;
+						arquivoAudioBytesFinal[1] = audioIsPCM_final ? Arrays.copyOfRange(arquivoRawBytes, Math.min(44, arquivoRawBytes.length), arquivoRawBytes.length) : arquivoRawBytes;
 					}
 
 					// O árquivo ainda não é convertido (decodeado) então é necessário a conversão antes continuar
@@ -540,8 +540,7 @@ public class SoundPlayer  {
 		// Sempre executar na threadsingle
 		executor.execute(new Runnable() {
 			public void run() {
-				Set<Integer> soundIds = mapSamplesCarregando.keySet();
-				for (int soundId : soundIds) {
+				for (int soundId : mapLoadedSome.values()) {
 					soundPool.unload(soundId);
 				}
 			}

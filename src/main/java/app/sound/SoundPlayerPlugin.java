@@ -14,7 +14,7 @@ import java.util.HashMap;
 import wg.j_2;
 import wg.k_2;
 
-import app.audio.JniBridge;
+import app.audio.AudioUtils;
 import app.audio.PitchShiftConfig;
 import app.audio.PitchShiftParams;
 import app.util.DevicePerformanceClass;
@@ -68,13 +68,13 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 						//obtendo parametros
 						int soundId = (int) call.a("soundId");
 						
-						// When absent, soundKey is -1 and idSoundBank is "---"; "load" uses "" as
-						// its own idSoundBank default.
+						// When absent, soundKey is -1 and idSoundBank is "", the same defaults
+						// "load" stores the sample under.
 						int soundKey = -1;
 						if(call.c("soundKey")){
 							soundKey = (int) call.a("soundKey");
 						}
-						String idSoundBank = "---";
+						String idSoundBank = "";
 						if(call.c("idSoundBank")){
 							idSoundBank = call.a("idSoundBank");
 						}
@@ -275,10 +275,10 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 						result.a(null);
 						break;
 					}case "getNativeSampleRate":{
-						result.a(JniBridge.getNativeSampleRate(context));
+						result.a(AudioUtils.getNativeSampleRate(context));
 						break;
 					}case "getFirstInstallTimeELastUpdateTime":{
-						result.a(JniBridge.getInstallAndUpdateTimes(context));
+						result.a(AudioUtils.getInstallAndUpdateTimes(context));
 						break;
 					}case "getDevicePerformanceClass":{
 						result.a(DevicePerformanceClass.getDevicePerformanceClass(context));
@@ -318,15 +318,15 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
                             // The value arrives as a double and is narrowed to float.
                             tInicial = (float) ((double) call.a("customTInicial"));
 						}
-						sp.startTremolo(duracaoCicloMs, porcValeTremolo, duracaoThreadSleepMs, ciclosQtd, tInicial);
+						sp.iniciarTremolo(duracaoCicloMs, porcValeTremolo, duracaoThreadSleepMs, ciclosQtd, tInicial);
 						result.a(null);
 						break;
 					}case "pararTremolo":{
-						sp.stopTremolo();
+						sp.pararTremolo();
 						result.a(null);
 						break;
                     }case "isExecutandoTremolo":{
-						Tremolo tremolo = sp.tremolo;
+						TremoloOscillator tremolo = sp.tremolo;
 						// tremolo is null until a tremolo has been started, which reports false
 						// here.
 						result.a(tremolo != null && tremolo.isRunning());
@@ -339,7 +339,7 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
                         if(Logger.enabled){Logger.log("setTremoloDuracaoCicloMs plugin, duracaoCicloMs: " + duracaoCicloMs);}
 						// A missing or negative duration leaves the tremolo cycle unchanged.
 						if(duracaoCicloMs >= 0){
-							sp.setTremoloCycleMs(duracaoCicloMs);
+							sp.setTremoloDuracaoCicloMs(duracaoCicloMs);
 						}
 						result.a(null);
 						break;
@@ -356,7 +356,8 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 						
 						if(Logger.enabled){Logger.log("stopTodosStreamsExecutando() msFade: " + msFadeMaximoStreams);}
 
-						sp.stopAll(msFadeMaximoStreams, duracaoMinimaFastTap);
+						sp.stopTodosStreamsExecutando(msFadeMaximoStreams, duracaoMinimaFastTap);
+						result.a(null);
 
 						break;
                     }
@@ -372,7 +373,18 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
     public void loadSound(final SoundPlayer sp, k_2.d_2 result, String idSoundBank, int soundKey, String filePath, boolean isAsset, int offsetFile, byte[] arquivoAudioBytes, PitchShiftParams timestretchParams, PitchShiftConfig pitchShiftConfig, long customTimestamp, boolean permitirRessample, int sampleRateInput, boolean audioIsWave){
 		// The reply is not sent here but from the listener once the sample has loaded, so result
 		// stays open until then.
-		sp.loadSample(pluginBinding, filePath, isAsset, offsetFile, idSoundBank, soundKey, timestretchParams, pitchShiftConfig, customTimestamp, permitirRessample, sampleRateInput, audioIsWave, true, new SoundPlayer.SampleLoadListener(){
+		// Audio sent as bytes is loaded from a cache file, which onDestroy deletes with the others.
+		if(arquivoAudioBytes != null){
+			try{
+				File temp = File.createTempFile("soundplayergm", "bytes", context.getCacheDir());
+				java.nio.file.Files.write(temp.toPath(), arquivoAudioBytes);
+				filePath = temp.getAbsolutePath();
+				isAsset = false;
+			}catch(java.io.IOException e){
+				e.printStackTrace();
+			}
+		}
+		sp.load(pluginBinding, filePath, isAsset, offsetFile, idSoundBank, soundKey, timestretchParams, pitchShiftConfig, customTimestamp, permitirRessample, sampleRateInput, audioIsWave, true, new SoundPlayer.SampleLoadListener(){
 			@Override
 			public void onSampleLoaded(final int sampleId, final String idUniqueTempFile){
 				// The reply is posted to the main looper's handler instead of being sent from
