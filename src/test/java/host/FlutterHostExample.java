@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.belrotra.BelroTraPlugin;
 import app.sound.SoundPlayerPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -54,6 +55,7 @@ public class FlutterHostExample {
 	static Object[] plugins() {
 		return new Object[] {
 			new SoundPlayerPlugin(),
+			new BelroTraPlugin(),
 		};
 	}
 

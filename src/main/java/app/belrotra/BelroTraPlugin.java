@@ -22,15 +22,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rg.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import util.Callback;
-import util.Logger;
+import logutil.Logger;
 
-import wg.MethodCall;
-import wg.MethodChannel;
-import wg.MethodChannel.MethodCallHandler;
-import wg.MethodChannel.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * BelroTraPlugin
@@ -286,14 +286,15 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
         if (Logger.enabled) System.out.println("sysout baixarAsset() idAssetPack: " + idAssetPack + ", assetPackStateUpdateListener.mapListeners.keySet(): " + stateListener.callbacks.keySet());
 
-        // An already-registered callback for this id is answered with null and removed before
-        // returning.
+        // An already-registered callback for this id and this call's callback are both answered
+        // with null, the earlier one removed, before returning.
         if (stateListener.callbacks.containsKey(idAssetPack)) {
             if (Logger.enabled) {
                 Logger.log("OPA, JÁ CONTÉM CALLBACK PARA O idAssetPack: " + idAssetPack + ", JÁ ESTÁ BAIXANDO, IGNORA CHAMADA");
                 Logger.log("ESSE É O BUG MONSTRO! NUNCA PODE CHEGAR PRA BAIXAR E DIZER QUE JÁ TEM UM BAIXANDO! SE ISSO ACONTECE, EU DEVO RETORNAR ERRO!");
             }
             stateListener.invokeCallback(idAssetPack, null);
+            callback.onResult(null);
             return;
         }
 
