@@ -122,7 +122,8 @@ public class FolderAssetPackManager implements AssetPackManager {
         for (String name : packNames) {
             if (!downloads.containsKey(name)) {
                 canceled.remove(name);
-                AssetPackState pending = new AssetPackState(name, AssetPackStatus.PENDING, 0, 0, 0, 0, versionTag(inStore(name)));
+                File src = inStore(name);
+                AssetPackState pending = new AssetPackState(name, AssetPackStatus.PENDING, 0, 0, src == null ? 0 : size(src), 0, versionTag(src));
                 downloads.put(name, pending);
                 main.post(() -> tell(pending));
                 Thread thread = new Thread(() -> download(name), "assetpack-" + name);

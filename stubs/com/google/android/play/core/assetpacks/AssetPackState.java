@@ -42,7 +42,7 @@ public class AssetPackState {
 
     /** installedVersionTag: the same tag once the pack is installed, else "" */
     public String f() {
-        return status == 4 ? versionTag : "";
+        return status == com.google.android.play.core.assetpacks.model.AssetPackStatus.COMPLETED ? versionTag : "";
     }
 
     /** name */
