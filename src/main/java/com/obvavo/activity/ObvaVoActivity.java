@@ -1,0 +1,131 @@
+package com.obvavo.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.obvavo.app.AbstractPainelAjustesTeclado;
+import com.obvavo.app.AbstractPainelCentralPrincipal;
+import com.obvavo.app.Baixaria;
+import com.obvavo.app.GerenciadorLayout;
+import com.obvavo.app.GerenciadorRitmos;
+import com.obvavo.app.PainelAjusteBaixos;
+import com.obvavo.app.PainelAjusteTeclado;
+import com.obvavo.app.Teclado;
+import com.obvavo.app.media.midi.MIDIPlayer;
+import com.obvavo.app.util.Util;
+import com.obvavo.free.R;
+
+import it.sephiroth.android.wheel.view.Wheel;
+
+/**
+ * The main screen: the keyboard, the bass, the central panel and the adjustment panels.
+ */
+public class ObvaVoActivity extends Activity {
+    public static final long DURACAO_ANIMACAO_DEFAULT = 300;
+    /** The live instance (also Util.aa()). */
+    public static ObvaVoActivity thiz;
+
+    public Teclado teclado;
+    public Baixaria baixaria;
+    public AbstractPainelCentralPrincipal PC;
+    public PainelAjusteTeclado painelAjustesTeclado;
+    public PainelAjusteBaixos painelAjustesBaixos;
+    public ObvaVoActivityExtensionImpl actExt;
+    public GerenciadorLayout gl;
+    public GerenciadorRitmos gerenciadorRitmos;
+    /** Whether touches on the buttons are taken. */
+    public boolean toquesPermitidos;
+    /** The adjustment panel now open, or null. */
+    public View painelAjustesAberto;
+    private View rlEscurecer;
+
+    public interface OnAnimacaoPainelAjustesListener {
+        void onTerminouAnimar(boolean jaTerminouAnim);
+    }
+
+    public interface EsmaecerTelaListener {
+        void onFimAnimacao(boolean exibicao, long idRenderOperation);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        thiz = this;
+        Util.inicializar(this);
+        setContentView(R.layout.principal);
+        teclado = (Teclado) findViewById(R.id.teclado);
+        baixaria = (Baixaria) findViewById(R.id.baixaria);
+        rlEscurecer = findViewById(R.id.rlEscurecer);
+
+        gl = new GerenciadorLayout(this);
+        gerenciadorRitmos = new GerenciadorRitmos();
+        actExt = new ObvaVoActivityExtensionImpl(this);
+        actExt.instanciarPaineisCentrais();
+
+        gl.montarLayouts(new Runnable() {
+            @Override
+            public void run() {
+                // The central panel sits right above the keyboard.
+                PC.setY(teclado.getY() - PC.getHeight());
+                actExt.onFimMontouAmbosLayouts();
+                painelAjustesTeclado.onComponenteMontado();
+                toquesPermitidos = true;
+            }
+        });
+    }
+
+    /** Takes the central panel and the adjustment panels from the layout. */
+    public void instanciarPaineisCentrais() {
+        PC = (AbstractPainelCentralPrincipal) findViewById(R.id.PC);
+        painelAjustesTeclado = (PainelAjusteTeclado) findViewById(R.id.painelAjustesTeclado);
+        painelAjustesBaixos = (PainelAjusteBaixos) findViewById(R.id.painelAjustesBaixos);
+    }
+
+    /** Bookkeeping once an adjustment panel has opened or closed, then the listener. */
+    public void onInnerFimAnimacaoAbrirPainelAjustes(boolean abrir, View painel, OnAnimacaoPainelAjustesListener l) {
+        painelAjustesAberto = abrir ? painel : null;
+        toquesPermitidos = true;
+        if (l != null) l.onTerminouAnimar(true);
+    }
+
+    /** The panel's wheels fade in while it opens and out while it closes. */
+    public void onInnerAnimarWheelESlidersAbrirPainelAjustes(boolean abrir, Object naoUsado, View painel, boolean animarJunto) {
+        if (!(painel instanceof AbstractPainelAjustesTeclado)) return;
+        for (Wheel w : ((AbstractPainelAjustesTeclado) painel).getAllWheels()) {
+            if (w == null) continue;
+            w.setAlpha(abrir ? 0f : 1f);
+            w.animate().alpha(abrir ? 1f : 0f).setDuration(animarJunto ? DURACAO_ANIMACAO_DEFAULT : 0).start();
+        }
+    }
+
+    public void pararMidiPlayerReproducaoSeEstiver() {
+        for (MIDIPlayer p : actExt.getAllMidiPlayers())
+            if (p != null && p.isReproduzindo())
+                p.parar();
+    }
+
+    /** Fades the darkening overlay in or out, then tells the listener (if any). */
+    public void exibirRlEscurecer(final boolean exibir, final long idRenderOperation, boolean naoUsado, boolean naoUsado2, final EsmaecerTelaListener l) {
+        rlEscurecer.setVisibility(View.VISIBLE);
+        rlEscurecer.bringToFront();
+        ValueAnimator va = ValueAnimator.ofFloat(rlEscurecer.getAlpha(), exibir ? 0.6f : 0f).setDuration(DURACAO_ANIMACAO_DEFAULT);
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                rlEscurecer.setAlpha((Float) animation.getAnimatedValue());
+            }
+        });
+        va.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!exibir) rlEscurecer.setVisibility(View.GONE);
+                if (l != null) l.onFimAnimacao(exibir, idRenderOperation == -1 ? System.nanoTime() : idRenderOperation);
+            }
+        });
+        va.start();
+    }
+}

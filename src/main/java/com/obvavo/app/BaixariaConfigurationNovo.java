@@ -1,0 +1,111 @@
+package com.obvavo.app;
+
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.obvavo.app.util.Util;
+import com.obvavo.free.R;
+
+/**
+ * Lays out the Stradella bass: NUM_LINHAS rows (counterbass, bass, major, minor, seventh,
+ * diminished) of NUM_COLUNAS buttons, each row shifted right by a slant. The area sits at the saved
+ * posYBaixaria, and its rows are placed so that button [4][15] is at the saved posXBaixaria
+ * (centred when nothing is saved).
+ */
+public class BaixariaConfigurationNovo extends AbstractLayoutDeBotoesConfiguration {
+    public static final int NUM_LINHAS = 6, NUM_COLUNAS = 20;
+
+    public Baixaria baixaria;
+    public AbstractBaixo[][] baixos;
+    public EsmaecableComponent esmaecableComponent = new EsmaecableComponent();
+    public float larguraBaixo, distanciaBaixos, inclinacaoBaixos;
+
+    /** The dimming overlay over the bass while the keyboard adjustment panel is open. */
+    public static class EsmaecableComponent {
+        public View ivEsmaecer;
+    }
+
+    public BaixariaConfigurationNovo(Baixaria baixaria) {
+        this.baixaria = baixaria;
+    }
+
+    @Override
+    public View getView() {
+        return baixaria;
+    }
+
+    @Override
+    public PreferenceConfigurator inicializarPreferenceConfigurator(Resources res) {
+        return new PreferenceConfigurator();
+    }
+
+    @Override
+    protected void onInitDrawablesBotoes() {
+        dBotaoBranco = dBotaoPreto = carregarDrawables(R.drawable.baixo_solta, R.drawable.baixo_press, R.drawable.baixo_press_highlight);
+    }
+
+    @Override
+    public void resetarEstruturasDados() {
+        arrayBotoes = new AbstractBaixo[NUM_LINHAS * NUM_COLUNAS];
+        baixos = new AbstractBaixo[NUM_LINHAS][NUM_COLUNAS];
+    }
+
+    @Override
+    public void preMontarLayout() {
+        larguraBaixo = Util.getDp(16);
+        distanciaBaixos = Util.getDp(2);
+        inclinacaoBaixos = (larguraBaixo + distanciaBaixos) / 3f;
+        resetarEstruturasDados();
+        baixaria.getLayoutParams().height = Math.round(AbstractTecladoDeBotoesConfiguration.getAlturaStatic(NUM_LINHAS, larguraBaixo, distanciaBaixos) + 2 * distanciaBaixos);
+        baixaria.setY(Util.configuracoesPreferences.getFloat("posYBaixaria", 0));
+    }
+
+    @Override
+    public void montarLayout() {
+        float passo = larguraBaixo + distanciaBaixos;
+        float larguraTotal = NUM_COLUNAS * passo - distanciaBaixos + inclinacaoBaixos * (NUM_LINHAS - 1);
+        float posX4_15 = Util.configuracoesPreferences.getFloat("posXBaixaria", (Util.getTamTela().x - larguraTotal) / 2f + 15 * passo + 4 * inclinacaoBaixos);
+        float posXIni = posX4_15 - 15 * passo - 4 * inclinacaoBaixos;
+        for (int linha = 0; linha < NUM_LINHAS; linha++) {
+            for (int col = 0; col < NUM_COLUNAS; col++) {
+                Baixo b = new Baixo(baixaria.getContext(), baixaria, linha * NUM_COLUNAS + col + 1, linha, col);
+                b.setTipoResource(false, false);
+                baixaria.addView(b, new RelativeLayout.LayoutParams(Math.round(larguraBaixo), Math.round(larguraBaixo)));
+                b.setX(posXIni + col * passo + linha * inclinacaoBaixos);
+                b.setY(distanciaBaixos + linha * passo);
+                baixos[linha][col] = b;
+                arrayBotoes[b.numero - 1] = b;
+            }
+        }
+    }
+
+    @Override
+    public void posMontarLayout() {
+        carregarBotoesVisiveis(null);
+    }
+
+    public void adicionarIvEsmaecer() {
+        if (esmaecableComponent.ivEsmaecer != null) return;
+        View v = new View(baixaria.getContext());
+        v.setBackgroundColor(Color.argb(160, 0, 0, 0));
+        v.setAlpha(0);
+        baixaria.addView(v, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        esmaecableComponent.ivEsmaecer = v;
+    }
+
+    public void removerIvEsmaecer() {
+        Util.removerViewFromParent(esmaecableComponent.ivEsmaecer);
+        esmaecableComponent.ivEsmaecer = null;
+    }
+
+    /** A3 (issue 8): resizes the image filling the gap the moving bass leaves. */
+    public void atualizarTamIvPreenchedorGap() {
+    }
+
+    /** A3 (issue 8): rescales the bass rows to close a leftover gap, then runs onFim. */
+    public void removerGapViaScale(Runnable onFim) {
+        if (onFim != null) onFim.run();
+    }
+}

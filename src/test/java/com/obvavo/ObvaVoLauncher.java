@@ -1,0 +1,116 @@
+package com.obvavo;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obvavo.activity.ObvaVoActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts ObvaVoActivity under Robolectric (the Android host) on a landscape phone screen and runs
+ * the actions given as arguments: tap x y, drag x1 y1 x2 y2, click viewIdName, wait ms,
+ * shot file.png (a screenshot drawn with native graphics). Without a shot action it writes
+ * obvavo.png at the end.
+ *
+ *   mvn -q test-compile exec:java -Dexec.mainClass=com.obvavo.ObvaVoLauncher -Dexec.args="shot tela.png"
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ObvaVoLauncher {
+    public static void main(String[] args) {
+        // Robolectric loads this class again in its own class loader: the actions go by a property.
+        System.setProperty("obvavo.acoes", String.join(" ", args));
+        Result r = new JUnitCore().run(ObvaVoLauncher.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void executar() throws Exception {
+        String[] acoes = System.getProperty("obvavo.acoes", "").trim().split("\\s+");
+        Activity a = Robolectric.buildActivity(ObvaVoActivity.class).setup().get();
+        idle(500);
+        boolean tirouShot = false;
+        for (int i = 0; i < acoes.length; i++) {
+            String acao = acoes[i];
+            if (acao.isEmpty()) continue;
+            switch (acao) {
+                case "tap":
+                    float x = Float.parseFloat(acoes[++i]), y = Float.parseFloat(acoes[++i]);
+                    toque(a, MotionEvent.ACTION_DOWN, x, y);
+                    idle(100);
+                    toque(a, MotionEvent.ACTION_UP, x, y);
+                    break;
+                case "drag":
+                    float x1 = Float.parseFloat(acoes[++i]), y1 = Float.parseFloat(acoes[++i]);
+                    float x2 = Float.parseFloat(acoes[++i]), y2 = Float.parseFloat(acoes[++i]);
+                    toque(a, MotionEvent.ACTION_DOWN, x1, y1);
+                    for (int p = 1; p <= 10; p++) {
+                        idle(16);
+                        toque(a, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * p / 10f, y1 + (y2 - y1) * p / 10f);
+                    }
+                    toque(a, MotionEvent.ACTION_UP, x2, y2);
+                    break;
+                case "click":
+                    String nome = acoes[++i];
+                    View v = a.findViewById(a.getResources().getIdentifier(nome, "id", a.getPackageName()));
+                    if (v == null) throw new IllegalArgumentException("no view with id " + nome);
+                    v.performClick();
+                    break;
+                case "wait":
+                    idle(Long.parseLong(acoes[++i]));
+                    break;
+                case "shot":
+                    shot(a, acoes[++i]);
+                    tirouShot = true;
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown action " + acao);
+            }
+            idle(50);
+        }
+        if (!tirouShot) shot(a, "obvavo.png");
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    static void toque(Activity a, int acao, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, acao, x, y, 0);
+        a.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void shot(Activity a, String arquivo) throws Exception {
+        View raiz = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
+        raiz.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(arquivo)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + arquivo + " (" + raiz.getWidth() + "x" + raiz.getHeight() + ")");
+    }
+}
