@@ -69,8 +69,7 @@ public class ObvaVoActivity extends Activity {
         gl.montarLayouts(new Runnable() {
             @Override
             public void run() {
-                // The central panel sits right above the keyboard.
-                PC.setY(teclado.getY() - PC.getHeight());
+                posicionarPaineis();
                 actExt.onFimMontouAmbosLayouts();
                 painelAjustesTeclado.onComponenteMontado();
                 toquesPermitidos = true;
@@ -83,6 +82,16 @@ public class ObvaVoActivity extends Activity {
         PC = (AbstractPainelCentralPrincipal) findViewById(R.id.PC);
         painelAjustesTeclado = (PainelAjusteTeclado) findViewById(R.id.painelAjustesTeclado);
         painelAjustesBaixos = (PainelAjusteBaixos) findViewById(R.id.painelAjustesBaixos);
+    }
+
+    /**
+     * The central panel right above the keyboard; each adjustment panel where its opening uncovers
+     * it: the keyboard's under the bass's bottom edge, the bass's under the keyboard's top edge.
+     */
+    private void posicionarPaineis() {
+        PC.setY(teclado.getY() - PC.getHeight());
+        painelAjustesTeclado.setY(baixaria.getY() + baixaria.getHeight() - painelAjustesTeclado.getHeight());
+        painelAjustesBaixos.setY(teclado.getY());
     }
 
     /** Bookkeeping once an adjustment panel has opened or closed, then the listener. */

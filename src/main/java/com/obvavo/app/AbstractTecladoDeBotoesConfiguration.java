@@ -158,7 +158,7 @@ public abstract class AbstractTecladoDeBotoesConfiguration extends AbstractLayou
     }
 
     public float getAlturaDividerBg(int idx) {
-        return Util.getDp(4);
+        return ObvaVoActivity.thiz.actExt.tecladoDeBotoesCommons.ALTURA_DIVIDER_BG_DEFAULT;
     }
 
     public float getAlturaBotao(Tipo tipo) {
