@@ -39,8 +39,6 @@ public class ObvaVoActivity extends Activity {
     public GerenciadorRitmos gerenciadorRitmos;
     /** Whether touches on the buttons are taken. */
     public boolean toquesPermitidos;
-    /** The adjustment panel now open, or null. */
-    public View painelAjustesAberto;
     private View rlEscurecer;
 
     public interface OnAnimacaoPainelAjustesListener {
@@ -94,9 +92,8 @@ public class ObvaVoActivity extends Activity {
         painelAjustesBaixos.setY(teclado.getY());
     }
 
-    /** Bookkeeping once an adjustment panel has opened or closed, then the listener. */
+    /** Once an adjustment panel has opened or closed: touches are taken again, then the listener. */
     public void onInnerFimAnimacaoAbrirPainelAjustes(boolean abrir, View painel, OnAnimacaoPainelAjustesListener l) {
-        painelAjustesAberto = abrir ? painel : null;
         toquesPermitidos = true;
         if (l != null) l.onTerminouAnimar(true);
     }

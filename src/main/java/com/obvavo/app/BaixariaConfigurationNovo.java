@@ -70,7 +70,7 @@ public class BaixariaConfigurationNovo extends AbstractLayoutDeBotoesConfigurati
         float posXIni = posX4_15 - 15 * passo - 4 * inclinacaoBaixos;
         for (int linha = 0; linha < NUM_LINHAS; linha++) {
             for (int col = 0; col < NUM_COLUNAS; col++) {
-                Baixo b = new Baixo(baixaria.getContext(), baixaria, linha * NUM_COLUNAS + col + 1, linha, col);
+                Baixo b = new Baixo(baixaria.getContext(), baixaria, linha * NUM_COLUNAS + col + 1);
                 b.setTipoResource(false, false);
                 baixaria.addView(b, new RelativeLayout.LayoutParams(Math.round(larguraBaixo), Math.round(larguraBaixo)));
                 b.setX(posXIni + col * passo + linha * inclinacaoBaixos);

@@ -15,7 +15,6 @@ import com.obvavo.app.util.Util;
 public class TecladoDeBotoesCommons {
     public final float ALTURA_DIVIDER_BG_DEFAULT = Util.getDp(4);
     ObvaVoActivity aa;
-    int numLinhasEstrutura, numColunasVisiveis;
     PosDividersListener posDividersListener;
     private float xAnteriorMoverTeclado;
 
@@ -25,8 +24,6 @@ public class TecladoDeBotoesCommons {
 
     public TecladoDeBotoesCommons(ObvaVoActivity aa, int numLinhasEstrutura, int numColunasVisiveis, Object naoUsado, PosDividersListener posDividersListener) {
         this.aa = aa;
-        this.numLinhasEstrutura = numLinhasEstrutura;
-        this.numColunasVisiveis = numColunasVisiveis;
         this.posDividersListener = posDividersListener;
     }
 

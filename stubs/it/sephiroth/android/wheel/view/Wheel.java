@@ -37,10 +37,6 @@ public class Wheel extends View {
         this.listener = listener;
     }
 
-    public float getValue() {
-        return value;
-    }
-
     public void setValue(float value, boolean notificar) {
         this.value = Math.max(-1f, Math.min(1f, value));
         invalidate();

@@ -47,10 +47,6 @@ public class SliderRangeView extends View {
         invalidate();
     }
 
-    public float getValor() {
-        return valor;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         valor = min + (max - min) * Math.max(0f, Math.min(1f, event.getX() / Math.max(1, getWidth())));
