@@ -148,6 +148,7 @@ public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodC
 
         } else if (call.method.equals("testeTarsosPitchShifting")) {
             PitchShiftTest.runPitchShiftTest();
+            postToMain(() -> replyNull(result));
         } else if (call.method.equals("testeTarsosTimeStretching")) {
             mainHandler.post(() -> replyTesterDone(result));
 

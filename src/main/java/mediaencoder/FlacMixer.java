@@ -170,9 +170,6 @@ public class FlacMixer {
                         callback.onMapDecoded2(mapSamplesPCMFloat);
                     });
                 }
-                // Every task calls shutdown. After the first call, tasks already queued still run
-                // to completion, and later calls have no further effect.
-                pool.shutdown();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -229,7 +226,7 @@ public class FlacMixer {
         Logger.log("decodeMapFlacToPCMFloat(), inicia decodifica\u00e7\u00e3o do map de flacs mapSamplesFlac.size: " + mapSamplesFlac.size() + ", com 2 threads no pool");
         long tRef = Logger.startTimer();
 
-        // Fixed at two threads; the tasks themselves shut the pool down.
+        // Fixed at two threads; the pool is shut down once every task is queued.
         int numThreads = 2;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(numThreads);
         int size = mapSamplesFlac.size();
@@ -248,14 +245,15 @@ public class FlacMixer {
             FlacMixer.DecodeFlacTask decodeTask = new FlacMixer.DecodeFlacTask(isFlac, bytesFlacOuTexto, mapSamplesPCMFloat, entry, counter, size, tRef, handler, callback, pool);
             pool.execute(decodeTask);
         }
+        pool.shutdown();
 
     }
 
 
     /**
-     * A duracaoAac of -1 omits KEY_DURATION.
+     * A duracaoAac of -1 omits KEY_DURATION; AAC_CHANNELS is the channel count of the PCM to encode.
      */
-    public static MediaFormat createAacFormat(long duracaoAac) {
+    public static MediaFormat createAacFormat(long duracaoAac, int AAC_CHANNELS) {
         MediaFormat format = MediaFormat.createAudioFormat(AudioUtils.MIME_AAC, AAC_SAMPLE_RATE, AAC_CHANNELS);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -396,7 +394,7 @@ public class FlacMixer {
                             // value of 2.0 gives 0.5.
                             double factor = 1.0 / e.freqSampleGenerator;
                             PitchShiftConfig pitchShiftConfig = new PitchShiftConfig(factor);
-                            pcmFloatsSample = (float[]) AudioUtils.applyPitchShiftFloats(pcmFloatsSampleGerador, pitchShiftConfig, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO).first;
+                            pcmFloatsSample = (float[]) AudioUtils.aplicarPitchShiftFloats(pcmFloatsSampleGerador, pitchShiftConfig, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO).first;
                             /**
                              * Armazena o PCM gerado no map para não ter que gerar novamente
                              */
@@ -463,7 +461,7 @@ public class FlacMixer {
                 /**
                  * A partir daqui converte o pcmFloat para bytes que serao convertidos em aac (ou wave)
                  */
-                float[] pcmFloatsFaixaAudioStereo = AudioUtils.mergeChannels(pcmFloatsFaixaAudioDireita, pcmFloatsFaixaAudioEsquerda);
+                float[] pcmFloatsFaixaAudioStereo = AudioUtils.monoToStereo(pcmFloatsFaixaAudioEsquerda, pcmFloatsFaixaAudioDireita);
 
                 float[] pcmFloatsFaixaAudioFinal = pcmFloatsFaixaAudioStereo;// usa o stereo
                 // Mixed events can sum beyond the float range, so clipping runs once on the merged
@@ -493,14 +491,14 @@ public class FlacMixer {
                 // is set.
                 if (gerarSomentePCM) {
                     // ao inves de .acc, gera o wave (para fins de teste)
-                    byte[] wavFile_blocoHeader = AudioUtils.criarBlocoHeaderWAV(SAMPLE_RATE, (short) BITS_PER_SAMPLE, (short) numChannelsFinal, pcmBytesFaixaAudio.length);
+                    byte[] wavFile_blocoHeader = AudioUtils.buildWavHeader(SAMPLE_RATE, (short) BITS_PER_SAMPLE, (short) numChannelsFinal, pcmBytesFaixaAudio.length);
                     byte[] wavFile_criarWAV_TODOS_BYTES = Logger.concat(wavFile_blocoHeader, pcmBytesFaixaAudio);
                     callback.onComplete(wavFile_criarWAV_TODOS_BYTES, null);
                 } else {
                     // conversao do PCM para .acc, o resultado vem no callback
                     long tsConverterPCMToAAC = Logger.startTimer();
                     // Passing -1 leaves KEY_DURATION unset.
-                    MediaFormat mediaFormatAAC = FlacMixer.createAacFormat(-1);
+                    MediaFormat mediaFormatAAC = FlacMixer.createAacFormat(-1, numChannelsFinal);
                     try {
                         AudioUtils.encodeAacToFile(null, pcmBytesFaixaAudio, mediaFormatAAC, outputAAC, new AudioUtils.EncodeCallback() {
                             @Override
@@ -567,7 +565,7 @@ public class FlacMixer {
             /**
              * Fade linear de 100% a 0% em msFade
              */
-            double numBytesDuracaoFade = AudioUtils.bytesToUs(msFade * 1000L, sampleRate, bitsPerSample, numChannels);
+            double numBytesDuracaoFade = AudioUtils.bytesPerSampleCount(AudioUtils.bytesToUs(msFade * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample);
             // Volume is lowered before each store, so the first entry is 1 - step and the last is
             // near 0. An msFade of 0 gives no entries.
             double stepPorc = 1.0f / numBytesDuracaoFade;
@@ -576,8 +574,7 @@ public class FlacMixer {
                 Logger.log("fade linear, msFade: " + msFade + ", numBytesDuracaoFade: " + numBytesDuracaoFade + ", stepPorc: " + stepPorc);
             }
             float volumeAtual = 1.0f;
-            // The count is the byte figure from bytesToUs, not converted to floats as in the
-            // logarithmic branch.
+            // One entry per float, as in the logarithmic branch.
             for (int i = 0; i < numBytesDuracaoFade; i++) {
                 volumeAtual -= (float) stepPorc;
                 arrayVolumesFadeTemp.add(volumeAtual);// bota na fila
