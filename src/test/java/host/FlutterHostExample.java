@@ -54,6 +54,7 @@ public class FlutterHostExample {
 	static Object[] plugins() {
 		return new Object[] {
 			new SoundPlayerPlugin(),
+			new mediaencoder.BitmapEncoderPlugin(),
 		};
 	}
 
@@ -70,6 +71,7 @@ public class FlutterHostExample {
 	@Test
 	public void run() throws Exception {
 		BinaryMessenger messenger = attachAll(plugins());
+		MediaEncoderDevice.prepare();
 		String callsFile = System.getProperty("host.calls");
 		BufferedReader in = callsFile != null ? Files.newBufferedReader(Paths.get(callsFile)) : new BufferedReader(new InputStreamReader(System.in));
 		List<Object> replies = new ArrayList<>();
@@ -81,6 +83,7 @@ public class FlutterHostExample {
 			Object reply;
 			try {
 				Object arguments = parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue(), replies) : null;
+				MediaEncoderDevice.beforeCall(parts[0], parts[1], arguments);
 				reply = send(messenger, parts[0], parts[1], arguments);
 			} catch (Exception e) {
 				reply = new Reply("bad call: " + e);
