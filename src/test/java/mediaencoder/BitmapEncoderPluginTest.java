@@ -3,21 +3,15 @@ package mediaencoder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.Environment;
-import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import host.FlutterHostExample;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -33,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,34 +36,22 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class BitmapEncoderPluginTest {
 
-    private final BinaryMessenger messenger = new BinaryMessenger();
+    private BinaryMessenger messenger;
     private Context context;
 
     @Before
-    public void attach() {
+    public void attach() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        new BitmapEncoderPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(context, messenger));
+        messenger = FlutterHostExample.attachAll(new BitmapEncoderPlugin());
     }
 
-    /** Sends one call and idles the main looper until its reply comes. */
+    /** Sends one call through the example host and waits for its reply. */
     private Object call(String method, Object... chaveValor) throws InterruptedException {
         Map<String, Object> args = new HashMap<>();
         for (int i = 0; i < chaveValor.length; i += 2) {
             args.put((String) chaveValor[i], chaveValor[i + 1]);
         }
-        Object[] resposta = new Object[1];
-        boolean[] respondeu = new boolean[1];
-        messenger.send("mediaencodergm", new MethodCall(method, args), new MethodChannel.Result() {
-            public void success(Object r) { resposta[0] = r; respondeu[0] = true; }
-            public void error(String c, String m, Object d) { resposta[0] = "error " + m; respondeu[0] = true; }
-            public void notImplemented() { resposta[0] = "notImplemented"; respondeu[0] = true; }
-        });
-        for (int i = 0; i < 1000 && !respondeu[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("no reply to " + method, respondeu[0]);
-        return resposta[0];
+        return FlutterHostExample.send(messenger, "mediaencodergm", method, args);
     }
 
     private static byte[] wav(int numSamples, int valor) {
