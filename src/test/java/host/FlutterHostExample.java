@@ -56,6 +56,7 @@ public class FlutterHostExample {
 		return new Object[] {
 			new SoundPlayerPlugin(),
 			new BelroTraPlugin(),
+			new mediaencoder.BitmapEncoderPlugin(),
 		};
 	}
 
@@ -72,6 +73,7 @@ public class FlutterHostExample {
 	@Test
 	public void run() throws Exception {
 		BinaryMessenger messenger = attachAll(plugins());
+		MediaEncoderDevice.prepare();
 		String callsFile = System.getProperty("host.calls");
 		BufferedReader in = callsFile != null ? Files.newBufferedReader(Paths.get(callsFile)) : new BufferedReader(new InputStreamReader(System.in));
 		List<Object> replies = new ArrayList<>();
@@ -83,6 +85,7 @@ public class FlutterHostExample {
 			Object reply;
 			try {
 				Object arguments = parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue(), replies) : null;
+				MediaEncoderDevice.beforeCall(parts[0], parts[1], arguments);
 				reply = send(messenger, parts[0], parts[1], arguments);
 			} catch (Exception e) {
 				reply = new Reply("bad call: " + e);

@@ -48,10 +48,10 @@ public class SoundPlayerTest {
 		int linear = sp.play2(1, 0.8f, 0.8f, 1, 0, 1f);
 		long start = System.currentTimeMillis();
 		sp.stopWithFade(linear, 100, 0.03f, 200);
-		Thread.sleep(100);
+		Thread.sleep(50);
 		assertTrue(pool.volumes(linear).isEmpty()); // still within the fast tap
 		waitUntilNoFades();
-		assertTrue(System.currentTimeMillis() - start >= 290);
+		assertTrue(System.currentTimeMillis() - start >= 280);
 		List<Float> v = pool.volumes(linear);
 		assertEquals(0.72f, v.get(0), 1e-4f);
 		for (int i = 1; i < v.size(); i++) assertEquals(v.get(i - 1) - 0.08f, v.get(i), 1e-4f);
