@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,20 +22,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts ObvaVoActivity under Robolectric (the Android host) on a landscape phone screen and runs
- * the actions given as arguments: tap x y, drag x1 y1 x2 y2, click viewIdName, wait ms,
- * shot file.png (a screenshot drawn with native graphics). Without a shot action it writes
- * obvavo.png at the end.
+ * the actions given as arguments: tap x y, drag x1 y1 x2 y2, press x y (one more finger held
+ * down), release (lifts the held fingers), click viewIdName, wait ms, shot file.png (a screenshot
+ * drawn with native graphics). Without a shot action it writes obvavo.png at the end. Its SoundPool
+ * stand-in completes the loads and prints each sample played, as a speaker would sound it.
  *
  *   mvn -q test-compile exec:java -Dexec.mainClass=com.obvavo.ObvaVoLauncher -Dexec.args="shot tela.png"
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = SpeakerSoundPoolShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ObvaVoLauncher {
     public static void main(String[] args) {
@@ -51,6 +55,7 @@ public class ObvaVoLauncher {
         Activity a = Robolectric.buildActivity(ObvaVoActivity.class).setup().get();
         idle(500);
         boolean tirouShot = false;
+        List<float[]> dedos = new ArrayList<>();
         for (int i = 0; i < acoes.length; i++) {
             String acao = acoes[i];
             if (acao.isEmpty()) continue;
@@ -70,6 +75,19 @@ public class ObvaVoLauncher {
                         toque(a, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * p / 10f, y1 + (y2 - y1) * p / 10f);
                     }
                     toque(a, MotionEvent.ACTION_UP, x2, y2);
+                    break;
+                case "press":
+                    dedos.add(new float[]{Float.parseFloat(acoes[++i]), Float.parseFloat(acoes[++i])});
+                    toques(a, dedos.size() == 1 ? MotionEvent.ACTION_DOWN
+                            : MotionEvent.ACTION_POINTER_DOWN | (dedos.size() - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT, dedos);
+                    break;
+                case "release":
+                    for (int d = dedos.size() - 1; d > 0; d--) {
+                        toques(a, MotionEvent.ACTION_POINTER_UP | d << MotionEvent.ACTION_POINTER_INDEX_SHIFT, dedos);
+                        dedos.remove(d);
+                    }
+                    if (!dedos.isEmpty()) toques(a, MotionEvent.ACTION_UP, dedos);
+                    dedos.clear();
                     break;
                 case "click":
                     String nome = acoes[++i];
@@ -100,6 +118,26 @@ public class ObvaVoLauncher {
     static void toque(Activity a, int acao, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, acao, x, y, 0);
+        a.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** One event with a pointer (ids 0, 1, ...) for each held finger. */
+    static void toques(Activity a, int acao, List<float[]> dedos) {
+        int n = dedos.size();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int d = 0; d < n; d++) {
+            props[d] = new MotionEvent.PointerProperties();
+            props[d].id = d;
+            props[d].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[d] = new MotionEvent.PointerCoords();
+            coords[d].x = dedos.get(d)[0];
+            coords[d].y = dedos.get(d)[1];
+            coords[d].pressure = 1;
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, acao, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         a.getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
     }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,10 +16,13 @@ import com.obvavo.app.GerenciadorRitmos;
 import com.obvavo.app.PainelAjusteBaixos;
 import com.obvavo.app.PainelAjusteTeclado;
 import com.obvavo.app.Teclado;
+import com.obvavo.app.TecladoConfigurationNovo;
 import com.obvavo.app.media.midi.MIDIPlayer;
 import com.obvavo.app.util.Util;
 import com.obvavo.free.R;
 
+import app.assets.AssetSource;
+import app.sound.SoundPlayer;
 import it.sephiroth.android.wheel.view.Wheel;
 
 /**
@@ -39,6 +43,8 @@ public class ObvaVoActivity extends Activity {
     public GerenciadorRitmos gerenciadorRitmos;
     /** Whether touches on the buttons are taken. */
     public boolean toquesPermitidos;
+    /** The app's sound player, holding one sample per keyboard sound bank key (assets teclado/<key>.wav). */
+    public SoundPlayer soundPlayer;
     private View rlEscurecer;
 
     public interface OnAnimacaoPainelAjustesListener {
@@ -54,6 +60,7 @@ public class ObvaVoActivity extends Activity {
         super.onCreate(savedInstanceState);
         thiz = this;
         Util.inicializar(this);
+        carregarSons();
         setContentView(R.layout.principal);
         teclado = (Teclado) findViewById(R.id.teclado);
         baixaria = (Baixaria) findViewById(R.id.baixaria);
@@ -133,5 +140,34 @@ public class ObvaVoActivity extends Activity {
             }
         });
         va.start();
+    }
+
+    /** Loads the keyboard's samples, one per sound bank key 1..57. */
+    private void carregarSons() {
+        soundPlayer = new SoundPlayer(this, 10);
+        AssetSource assets = new AssetSource() {
+            @Override
+            public PathResolver getPathResolver() {
+                return nome -> nome;
+            }
+
+            @Override
+            public Context getContext() {
+                return ObvaVoActivity.this;
+            }
+        };
+        for (int k = 1; k <= TecladoConfigurationNovo.numBotoneirasLinha * 3; k++)
+            soundPlayer.load(assets, "teclado/" + k + ".wav", true, 0, "teclado", k, null, null, 0, false, 0, false, false, (id, msg) -> {});
+    }
+
+    /** Plays the sample of a sound bank key; returns its stream id (0 when none plays). */
+    public int tocarSom(String soundBankKey) {
+        Integer id = soundPlayer.mapLoadedSome.get(soundPlayer.montarHashMap("teclado", Integer.parseInt(soundBankKey)));
+        return id == null ? 0 : soundPlayer.play2(id, 1f, 1f, 1, 0, 1f);
+    }
+
+    /** Stops a stream with a short fade, once it has sounded for a quick tap's length. */
+    public void pararSom(int streamId) {
+        soundPlayer.stopWithFade(streamId, 60, 0.03f, 80);
     }
 }

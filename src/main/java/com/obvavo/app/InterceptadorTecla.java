@@ -40,7 +40,7 @@ public class InterceptadorTecla extends AbstractInterceptadorBotoesSemOverlap{
 	
 	@Override
 	protected int getNumLinhas() {
-		return teclado.tecladoConfiguration.matrizBotoneiras.length;
+		return teclado.tecladoConfiguration.getNumLinhasBotoneiras();
 	}
 	
 	@Override

@@ -532,6 +532,8 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
             ultProgress = calcPorcentagem(value);
             distanciaMaximaHorizontal = ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).larguraBotao;
             distanciaMaximaVertical = ((TecladoConfigurationNovo)ObvaVoActivity.thiz.teclado.tecladoConfiguration).larguraBotao;
+            // The sample heard while adjusting: a short blip as each drag starts.
+            Util.aa().pararSom(Util.aa().tocarSom(getSoundbankKeyAjustando()));
         }
     }
 }
