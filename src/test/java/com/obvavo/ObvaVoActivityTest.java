@@ -98,7 +98,7 @@ public class ObvaVoActivityTest {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("notacaoExibirNotas", "Do").commit();
         prefs().edit().putFloat("larguraTeclaBranca", 50f).putFloat("disHorizontalBotoneiras", 8f)
                 .putFloat("posXInicialTecla", -120f).putFloat("posYChromatic", 380f)
-                .putFloat("posYBaixaria", 30f).putFloat("posXBaixaria", 700f).commit();
+                .putFloat("posYBaixaria", 100f).putFloat("posXBaixaria", 700f).commit();
         a = iniciar();
         tc = a.teclado.tecladoConfiguration;
         assertEquals("Re#", tc.matrizBotoneiras[4][1].notaExibirNotas);
@@ -106,7 +106,7 @@ public class ObvaVoActivityTest {
         assertEquals(50f + 8f, tc.matrizBotoneiras[4][2].getX() - tc.matrizBotoneiras[4][1].getX(), 0.01f);
         assertEquals(-120f, tc.matrizBotoneiras[4][0].getX(), 0.01f);
         assertEquals(380f, a.teclado.getY(), 0.01f);
-        assertEquals(30f, a.baixaria.getY(), 0.01f);
+        assertEquals(100f - 36f, a.baixaria.getY(), 0.01f);
         assertEquals(700f, a.baixaria.baixariaConfiguration.baixos[4][15].getX(), 0.01f);
     }
 }

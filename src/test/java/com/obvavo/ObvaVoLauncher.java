@@ -1,6 +1,7 @@
 package com.obvavo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts ObvaVoActivity under Robolectric (the Android host) on a landscape phone screen and runs
  * the actions given as arguments: tap x y, drag x1 y1 x2 y2, click viewIdName, wait ms,
- * shot file.png (a screenshot drawn with native graphics). Without a shot action it writes
+ * shot file.png (a screenshot drawn with native graphics); a screen an action opens takes over. Without a shot action it writes
  * obvavo.png at the end.
  *
  *   mvn -q test-compile exec:java -Dexec.mainClass=com.obvavo.ObvaVoLauncher -Dexec.args="shot tela.png"
@@ -88,6 +89,10 @@ public class ObvaVoLauncher {
                     throw new IllegalArgumentException("unknown action " + acao);
             }
             idle(50);
+            // A screen the action opened (the settings) takes over, as on a device.
+            Intent aberta = shadowOf(a).getNextStartedActivity();
+            if (aberta != null)
+                a = (Activity) Robolectric.buildActivity(Class.forName(aberta.getComponent().getClassName()).asSubclass(Activity.class), aberta).setup().get();
         }
         if (!tirouShot) shot(a, "obvavo.png");
     }

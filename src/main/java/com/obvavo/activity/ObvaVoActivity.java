@@ -4,7 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.obvavo.app.AbstractPainelAjustesTeclado;
@@ -14,6 +17,7 @@ import com.obvavo.app.GerenciadorLayout;
 import com.obvavo.app.GerenciadorRitmos;
 import com.obvavo.app.PainelAjusteBaixos;
 import com.obvavo.app.PainelAjusteTeclado;
+import com.obvavo.app.PainelCentralPrincipal;
 import com.obvavo.app.Teclado;
 import com.obvavo.app.media.midi.MIDIPlayer;
 import com.obvavo.app.util.Util;
@@ -24,7 +28,7 @@ import it.sephiroth.android.wheel.view.Wheel;
 /**
  * The main screen: the keyboard, the bass, the central panel and the adjustment panels.
  */
-public class ObvaVoActivity extends Activity {
+public class ObvaVoActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final long DURACAO_ANIMACAO_DEFAULT = 300;
     /** The live instance (also Util.aa()). */
     public static ObvaVoActivity thiz;
@@ -63,6 +67,8 @@ public class ObvaVoActivity extends Activity {
         gerenciadorRitmos = new GerenciadorRitmos();
         actExt = new ObvaVoActivityExtensionImpl(this);
         actExt.instanciarPaineisCentrais();
+        Util.configuracoesPreferences.registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         gl.montarLayouts(new Runnable() {
             @Override
@@ -80,6 +86,18 @@ public class ObvaVoActivity extends Activity {
         PC = (AbstractPainelCentralPrincipal) findViewById(R.id.PC);
         painelAjustesTeclado = (PainelAjusteTeclado) findViewById(R.id.painelAjustesTeclado);
         painelAjustesBaixos = (PainelAjusteBaixos) findViewById(R.id.painelAjustesBaixos);
+        ((PainelCentralPrincipal) PC).inicializarBotoes(this);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        actExt.dispatchKeyEvent(event);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        actExt.onSharedPreferenceChanged(sharedPreferences, key);
     }
 
     /**
@@ -92,8 +110,12 @@ public class ObvaVoActivity extends Activity {
         painelAjustesBaixos.setY(teclado.getY());
     }
 
-    /** Once an adjustment panel has opened or closed: touches are taken again, then the listener. */
+    /**
+     * Once an adjustment panel has opened or closed: the central panel's knobs back in front of the
+     * keyboard, touches taken again, then the listener.
+     */
     public void onInnerFimAnimacaoAbrirPainelAjustes(boolean abrir, View painel, OnAnimacaoPainelAjustesListener l) {
+        actExt.restaurarZOrder(true);
         toquesPermitidos = true;
         if (l != null) l.onTerminouAnimar(true);
     }

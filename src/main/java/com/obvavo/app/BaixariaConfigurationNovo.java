@@ -10,8 +10,8 @@ import com.obvavo.free.R;
 
 /**
  * Lays out the Stradella bass: NUM_LINHAS rows (counterbass, bass, major, minor, seventh,
- * diminished) of NUM_COLUNAS buttons, each row shifted right by a slant. The area sits at the saved
- * posYBaixaria, and its rows are placed so that button [4][15] is at the saved posXBaixaria
+ * diminished) of NUM_COLUNAS buttons, each row shifted right by a slant. The area sits where the
+ * saved posYBaixaria puts it, and its rows are placed so that button [4][15] is at the saved posXBaixaria
  * (centred when nothing is saved).
  */
 public class BaixariaConfigurationNovo extends AbstractLayoutDeBotoesConfiguration {
@@ -59,7 +59,9 @@ public class BaixariaConfigurationNovo extends AbstractLayoutDeBotoesConfigurati
         inclinacaoBaixos = (larguraBaixo + distanciaBaixos) / 3f;
         resetarEstruturasDados();
         baixaria.getLayoutParams().height = Math.round(AbstractTecladoDeBotoesConfiguration.getAlturaStatic(NUM_LINHAS, larguraBaixo, distanciaBaixos) + 2 * distanciaBaixos);
-        baixaria.setY(Util.configuracoesPreferences.getFloat("posYBaixaria", 0));
+        // StradellaCommons.onPararMoverBaixaria saves y + min(alturaPC/2, |y|): this reads it back.
+        float salvo = Util.configuracoesPreferences.getFloat("posYBaixaria", 0), alturaPC = Util.aa().PC.getLayoutParams().height;
+        baixaria.setY(salvo >= alturaPC ? salvo - alturaPC / 2f : salvo / 2f);
     }
 
     @Override

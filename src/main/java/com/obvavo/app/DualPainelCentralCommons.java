@@ -1,6 +1,7 @@
 package com.obvavo.app;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 
 import com.obvavo.activity.ConfiguracoesActivityInterna;
 import com.obvavo.activity.ObvaVoActivity;
@@ -9,7 +10,7 @@ import com.obvavo.free.R;
 import java.util.ArrayList;
 
 /**
- * The central panel's behaviour shared by the dual-panel variants. A5 (issue 9) completes it.
+ * The central panel's behaviour shared by the dual-panel variants.
  */
 public class DualPainelCentralCommons {
     ObvaVoActivity aa;
@@ -22,6 +23,7 @@ public class DualPainelCentralCommons {
     public void abrirCentro(final boolean abrir) {
         if (aa.PC.isAberto == abrir) return;
         aa.PC.isAberto = abrir;
+        aa.PC.findViewById(R.id.centroPC).setVisibility(abrir ? View.VISIBLE : View.GONE);
         float desloc = aa.actExt.getDeslocamentoIdealBaixariaAbrirPC();
         final float yIni = aa.baixaria.getY();
         final float yFim = yIni + (abrir ? -desloc : desloc);
@@ -49,20 +51,25 @@ public class DualPainelCentralCommons {
         return R.string.tipBtnAutobass;
     }
 
-    /** A5 (issue 9): shows or hides the main balloon; keeps touches from the buttons while it shows. */
+    /** Shows or hides the main balloon; when asked, keeps touches from the buttons while it shows. */
     public void onAbrirDialoBalaoPrincipal(boolean isChecked, boolean alterarPermissoesToques) {
+        View balao = aa.findViewById(R.id.balaoPrincipal);
+        balao.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        balao.bringToFront();
         if (alterarPermissoesToques) aa.toquesPermitidos = !isChecked;
     }
 
-    /** A5 (issue 9): the variant's headers after the general one. */
+    /** The variant's headers after the general one: its rhythms and its automatic bass. */
     public void adicionarHeadersConfigScreenAposGeral(ArrayList<ConfiguracoesActivityInterna.ItemHeader> itens) {
+        itens.add(new ConfiguracoesActivityInterna.ItemHeader(aa.getString(R.string.headerRitmos)));
+        itens.add(new ConfiguracoesActivityInterna.ItemHeader(aa.getString(getResStrTipBtnAutobass())));
     }
 
     public int getResDwbMarcaBtnExpandir() {
         return R.drawable.marca_expandir_centro_pc_tiny;
     }
 
-    /** A5 (issue 9): the store page picture of the automatic rhythms. */
+    /** The store page picture of the automatic rhythms. */
     public int getResDwbAAStorePageInappRitmosAuto() {
         return R.drawable.marca_autobass_off_pc_tiny;
     }

@@ -32,12 +32,12 @@ public class GerenciadorLayout {
         public View balao;
     }
 
-    /** A restriction whose gap must stay at or above 0 (acimaDeZero) or at or below it. */
-    private static abstract class RestricaoZero extends AbstractRestricaoMovimento {
-        private final boolean acimaDeZero;
+    /** A restriction that blocks a move when its gap passes the threshold: above it (acima) or below it. */
+    private static abstract class Restricao extends AbstractRestricaoMovimento {
+        private final boolean acima;
 
-        RestricaoZero(boolean acimaDeZero) {
-            this.acimaDeZero = acimaDeZero;
+        Restricao(boolean acima) {
+            this.acima = acima;
         }
 
         @Override
@@ -47,30 +47,31 @@ public class GerenciadorLayout {
 
         @Override
         public boolean isCalculoGapIsMaiorLimiar() {
-            return acimaDeZero;
+            return acima;
         }
     }
 
     public GerenciadorLayout(final ObvaVoActivity aa) {
         this.aa = aa;
-        // Gap above the bass: the bass's top may not come down from the top of the screen.
-        restricaoGapAcimaBaixaria = new RestricaoZero(false) {
+        // Gap between the screen's top and the bass's top: it may not go below the bass's upward limit.
+        restricaoGapAcimaBaixaria = new Restricao(false) {
             public float getCalculoGap() { return aa.baixaria.getY(); }
+            public float getLimiarGap() { return aa.actExt.getMaximoDePixelsQueBaixariaPodeSubir(); }
         };
-        // The central panel's bottom may not pass the bottom of the screen.
-        restricaoGapCaixaRegTocouBottomTela = new RestricaoZero(true) {
+        // The central panel (its knobs and register box) may not pass the bottom of the screen.
+        restricaoGapCaixaRegTocouBottomTela = new Restricao(false) {
             public float getCalculoGap() { return Util.getTamTela().y - (aa.PC.getY() + aa.PC.getHeight()); }
         };
         // The central panel's top may not pass the top of the screen.
-        restricaoGapTopPCTocouTopTela = new RestricaoZero(true) {
+        restricaoGapTopPCTocouTopTela = new Restricao(false) {
             public float getCalculoGap() { return aa.PC.getY(); }
         };
         // No gap may open below the keyboard's last row.
-        restricaoGapAbaixoTeclado = new RestricaoZero(false) {
+        restricaoGapAbaixoTeclado = new Restricao(true) {
             public float getCalculoGap() { return aa.teclado.tecladoConfiguration.getGap(); }
         };
         // The bass adjustment panel's bottom may not pass the bottom of the screen.
-        restricaoGapPCCTocouBottomTela = new RestricaoZero(true) {
+        restricaoGapPCCTocouBottomTela = new Restricao(false) {
             public float getCalculoGap() { return Util.getTamTela().y - (aa.painelAjustesBaixos.getY() + aa.painelAjustesBaixos.getHeight()); }
         };
     }
@@ -127,8 +128,25 @@ public class GerenciadorLayout {
         });
     }
 
-    /** A4 (issue 9): reduces deltaY so that no restriction is broken. */
+    /**
+     * Reduces deltaY so that no restriction is broken: each gap is measured before and after moving
+     * the layout by deltaY, and a move that breaks it or makes it worse stops where it reaches its
+     * threshold.
+     */
     public static float aplicarClampDeltaYBloqueios(float deltaY, AbstractRestricaoMovimento[] restricoes) {
+        for (AbstractRestricaoMovimento r : restricoes) {
+            float antes = excesso(r);
+            Util.moverLayout(deltaY);
+            float depois = excesso(r);
+            Util.moverLayout(-deltaY);
+            if (depois > 0 && depois > antes)
+                deltaY *= Math.max(0, -antes) / (depois - antes);
+        }
         return deltaY;
+    }
+
+    /** How far a restriction's gap is past its threshold (positive: broken). */
+    private static float excesso(AbstractRestricaoMovimento r) {
+        return r.isCalculoGapIsMaiorLimiar() ? r.getCalculoGap() - r.getLimiarGap() : r.getLimiarGap() - r.getCalculoGap();
     }
 }

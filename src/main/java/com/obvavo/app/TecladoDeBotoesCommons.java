@@ -29,6 +29,7 @@ public class TecladoDeBotoesCommons {
 
     /** Opens the bass adjustment panel by moving the keyboard down by its height, or closes it. */
     public void abrirPainelAjustesBaixos(final boolean abrir, final ObvaVoActivity.OnAnimacaoPainelAjustesListener userListener) {
+        if (!abrir) aa.actExt.atualizarAlturaTecladoChromaticRestaurarConfigBaixaria();
         final float delta = aa.painelAjustesBaixos.getHeight();
         final float yIni = aa.teclado.getY();
         ValueAnimator va = ValueAnimator.ofFloat(yIni, yIni + (abrir ? delta : -delta)).setDuration(ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT);
@@ -48,9 +49,15 @@ public class TecladoDeBotoesCommons {
         aa.onInnerAnimarWheelESlidersAbrirPainelAjustes(abrir, null, aa.painelAjustesBaixos, true);
     }
 
-    /** Removes the gaps a rebuild left, then runs onPos. */
+    /** Removes the gap a rebuild left below the keyboard (animated when asked), then runs onPos. */
     public void aplicarCorrecoesAtualizarLayout(boolean animarGaps, Runnable onPos) {
-        aa.teclado.tecladoConfiguration.removerPossiveisGaps(onPos, animarGaps);
+        if (animarGaps) {
+            aa.teclado.tecladoConfiguration.removerPossiveisGaps(onPos, true);
+            return;
+        }
+        float gap = aa.teclado.tecladoConfiguration.getGap();
+        if (gap > 0) aa.teclado.setY(aa.teclado.getY() + gap);
+        if (onPos != null) onPos.run();
     }
 
     public void iniciarMoverTeclado(MotionEvent event) {

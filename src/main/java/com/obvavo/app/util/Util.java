@@ -133,13 +133,23 @@ public class Util {
         if (r != null) r.run();
     }
 
-    /** Puts the reference view (the bass) at posY. */
+    /** Puts the reference view (the bass) at posY; the rest of the layout moves with it. */
     public static void duranteRolarLayout(float posY) {
-        aa().actExt.getViewReferencialRolarLayout().setY(posY);
+        moverLayout(posY - aa().actExt.getViewReferencialRolarLayout().getY());
+        aa().actExt.setYBaixariaCompat();
+        aa().actExt.atualizarPosFoleMoverCompat(posY);
     }
 
-    /** End of the move: r runs once the layout has settled. */
+    /** Moves the layout vertically: the bass, the central panel, the keyboard and the adjustment panels. */
+    public static void moverLayout(float deltaY) {
+        ObvaVoActivity aa = aa();
+        for (View v : new View[]{aa.baixaria, aa.PC, aa.teclado, aa.painelAjustesTeclado, aa.painelAjustesBaixos})
+            v.setY(v.getY() + deltaY);
+    }
+
+    /** End of the move: the keyboard keeps its new place, and r runs once the layout has settled. */
     public static void posRolarLayout(int naoUsado, Runnable r) {
+        salvarConfigPref("posYChromatic", aa().teclado.getY());
         View ref = aa().actExt.getViewReferencialRolarLayout();
         ref.requestLayout();
         chamarOnFimLayout(ref, r);
