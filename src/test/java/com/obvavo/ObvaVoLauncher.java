@@ -1,6 +1,7 @@
 package com.obvavo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts ObvaVoActivity under Robolectric (the Android host) on a landscape phone screen and runs
  * the actions given as arguments: tap x y, drag x1 y1 x2 y2, press x y (one more finger held
  * down), release (lifts the held fingers), click viewIdName, wait ms, shot file.png (a screenshot
- * drawn with native graphics). Without a shot action it writes obvavo.png at the end. Its SoundPool
- * stand-in completes the loads and prints each sample played, as a speaker would sound it.
+ * drawn with native graphics); a screen an action opens takes over. Without a shot action it writes
+ * obvavo.png at the end. Its SoundPool stand-in completes the loads and prints each sample played,
+ * as a speaker would sound it.
  *
  *   mvn -q test-compile exec:java -Dexec.mainClass=com.obvavo.ObvaVoLauncher -Dexec.args="shot tela.png"
  */
@@ -106,6 +108,10 @@ public class ObvaVoLauncher {
                     throw new IllegalArgumentException("unknown action " + acao);
             }
             idle(50);
+            // A screen the action opened (the settings) takes over, as on a device.
+            Intent aberta = shadowOf(a).getNextStartedActivity();
+            if (aberta != null)
+                a = (Activity) Robolectric.buildActivity(Class.forName(aberta.getComponent().getClassName()).asSubclass(Activity.class), aberta).setup().get();
         }
         if (!tirouShot) shot(a, "obvavo.png");
     }
