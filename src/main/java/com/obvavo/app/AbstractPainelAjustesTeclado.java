@@ -44,4 +44,22 @@ public abstract class AbstractPainelAjustesTeclado extends RelativeLayout {
         slider.setFaixa(largura / 2f, largura * 2f, largura);
         slider.setListener(new SlideScaleTecladoListener(teclado));
     }
+
+    /** A drag on the panel itself (not on its wheels, toggles or slider) moves the keyboard. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                iniciarMoverTeclado(event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                duranteMoverTeclado(event);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                pararMoverTeclado(event);
+                break;
+        }
+        return true;
+    }
 }

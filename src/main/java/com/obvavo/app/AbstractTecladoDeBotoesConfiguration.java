@@ -12,8 +12,6 @@ import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.app.util.Util;
 import com.obvavo.free.R;
 
-import it.sephiroth.android.wheel.view.Wheel;
-
 import java.util.List;
 
 /**
@@ -26,8 +24,6 @@ public abstract class AbstractTecladoDeBotoesConfiguration extends AbstractLayou
     public DetectorColisao detectorColisao;
     public View bgBordas;
     public ImageView[] dividersBg = new ImageView[0];
-    /** The adjustment panel's wheels report to these (PainelAjusteTeclado.inicializarWheels). */
-    public Wheel.OnScrollListener wheelListenerDistanciaHorizontal, wheelListenerDistanciaVertical, wheelListenerInclinacao;
     /** Whether the keys show their note names, and in Do rather than C notation. */
     public boolean exibirNotas, notacaoDo;
     private boolean preAjustandoAltura;

@@ -3,8 +3,10 @@ package com.obvavo.app;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.obvavo.activity.ObvaVoActivity;
 import com.obvavo.app.util.Util;
 import com.obvavo.free.R;
 
@@ -21,6 +23,7 @@ public class BaixariaConfigurationNovo extends AbstractLayoutDeBotoesConfigurati
     public AbstractBaixo[][] baixos;
     public EsmaecableComponent esmaecableComponent = new EsmaecableComponent();
     public float larguraBaixo, distanciaBaixos, inclinacaoBaixos;
+    private View ivPreenchedorGap;
 
     /** The dimming overlay over the bass while the keyboard adjustment panel is open. */
     public static class EsmaecableComponent {
@@ -100,12 +103,28 @@ public class BaixariaConfigurationNovo extends AbstractLayoutDeBotoesConfigurati
         esmaecableComponent.ivEsmaecer = null;
     }
 
-    /** A3 (issue 8): resizes the image filling the gap the moving bass leaves. */
+    /** Sizes the filler of the gap a moving bass leaves above it (from the top of the screen to its top edge). */
     public void atualizarTamIvPreenchedorGap() {
+        if (ivPreenchedorGap == null) {
+            ivPreenchedorGap = new View(baixaria.getContext());
+            ivPreenchedorGap.setBackgroundResource(R.color.fundoBaixaria);
+            ViewGroup pai = (ViewGroup) baixaria.getParent();
+            pai.addView(ivPreenchedorGap, pai.indexOfChild(baixaria), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
+        }
+        ivPreenchedorGap.getLayoutParams().height = Math.max(0, Math.round(baixaria.getY()));
+        ivPreenchedorGap.requestLayout();
     }
 
-    /** A3 (issue 8): rescales the bass rows to close a leftover gap, then runs onFim. */
+    /** Closes a gap left above the bass by scaling it up about its bottom edge, then runs onFim. */
     public void removerGapViaScale(Runnable onFim) {
-        if (onFim != null) onFim.run();
+        float gap = baixaria.getY();
+        if (gap <= 0) {
+            if (onFim != null) onFim.run();
+            return;
+        }
+        float escala = (baixaria.getHeight() + gap) / baixaria.getHeight();
+        baixaria.setPivotX(baixaria.getWidth() / 2f);
+        baixaria.setPivotY(baixaria.getHeight());
+        baixaria.animate().scaleX(escala).scaleY(escala).setDuration(ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT).withEndAction(onFim);
     }
 }

@@ -99,28 +99,18 @@ public class GerenciadorLayout {
     }
 
     /**
-     * Tears the keyboard down, runs antesDeRemontar (which may change its system or row count),
-     * and builds it again.
+     * Runs antesDeRemontar (which may change the keyboard's system or row count), then the
+     * keyboard panel's rebuild; once it is done, the layout corrections and the keyboard's Y saved.
      */
     public void atualizarLayouts(boolean animar, final Runnable antesDeRemontar, final boolean animarGaps, Object naoUsado, Object naoUsado2, Object naoUsado3) {
-        final TecladoConfigurationNovo tc = aa.teclado.tecladoConfiguration;
-        tc.destruirLayout(new Runnable() {
+        if (antesDeRemontar != null) antesDeRemontar.run();
+        aa.painelAjustesTeclado.atualizarLayoutTeclado(new Runnable() {
             @Override
             public void run() {
-                if (antesDeRemontar != null) antesDeRemontar.run();
-                tc.preMontarLayout();
-                aa.teclado.requestLayout();
-                Util.chamarOnFimLayout(aa.teclado, new Runnable() {
+                aa.actExt.aplicarCorrecoesAtualizarLayout(animarGaps, new Runnable() {
                     @Override
                     public void run() {
-                        tc.montarLayout();
-                        tc.posMontarLayout();
-                        aa.actExt.aplicarCorrecoesAtualizarLayout(animarGaps, new Runnable() {
-                            @Override
-                            public void run() {
-                                tc.carregarBotoesVisiveis(null);
-                            }
-                        });
+                        Util.salvarConfigPref("posYChromatic", aa.teclado.tecladoConfiguration.getPosYParaSalvarPrefs());
                     }
                 });
             }

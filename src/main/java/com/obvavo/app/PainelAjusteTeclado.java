@@ -51,7 +51,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
             // going from 0.5 to 0.6 applies a delta of 0.1 times the range.
             float delta = own - ultProgress;
             ultProgress = own;
-            TC.ajustarDistanciaVertical(delta * (distanciaMaximaHorizontal - distanciaMinimaHorizontal), true);
+            TC.ajustarDistanciaVertical(delta * (distanciaMaximaVertical - distanciaMinimaVertical), true);
 
             TC.onDuranteAjustarAltura(Math.round(TC.getAlturaBg()));
 
@@ -73,13 +73,14 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
             float own = calcPorcentagem(value);
+            ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).ajustarDistanciaHorizontal((own - ultProgress) * (distanciaMaximaHorizontal - distanciaMinimaHorizontal));
             ultProgress = own;
         }
 
         @Override
         public void onScrollFinished(Wheel wheel, float value, int oldValue) {
             Util.salvarConfigPref("disHorizontalBotoneiras", ObvaVoActivity.thiz.teclado.tecladoConfiguration.distanciaHorizontal);
-            Util.salvarConfigPref("posXInicialTecla", ObvaVoActivity.thiz.teclado.tecladoConfiguration.matrizBotoneiras[4][0].getPosX());
+            Util.salvarConfigPref("posXInicialTecla", ObvaVoActivity.thiz.teclado.tecladoConfiguration.getPosXInicial());
         }
     };
 
@@ -98,13 +99,14 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
             float own = Math.max(-1f, Math.min(1f, value));
+            ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).ajustarInclinacao((own - ultProgress) * inclinacaoMaxima);
             ultProgress = own;
         }
 
         @Override
         public void onScrollFinished(Wheel wheel, float value, int oldValue) {
             Util.salvarConfigPref("inclinacaoBotoneiras", ObvaVoActivity.thiz.teclado.tecladoConfiguration.inclinacao);
-            Util.salvarConfigPref("posXInicialTecla", ObvaVoActivity.thiz.teclado.tecladoConfiguration.matrizBotoneiras[4][0].getPosX());
+            Util.salvarConfigPref("posXInicialTecla", ObvaVoActivity.thiz.teclado.tecladoConfiguration.getPosXInicial());
         }
     };
 
@@ -133,9 +135,9 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         wlAjusteInclinacao = (Wheel) findViewById(R.id.wheelInclinacao);
 
         TecladoConfigurationNovo tc = (TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration;
-        wlDistHorizontal.setOnScrollListener(tc.wheelListenerDistanciaHorizontal);
-        wlDistVertical.setOnScrollListener(tc.wheelListenerDistanciaVertical);
-        wlAjusteInclinacao.setOnScrollListener(tc.wheelListenerInclinacao);
+        wlDistHorizontal.setOnScrollListener(wheelListenerDistanciaHorizontal_ANTES);
+        wlDistVertical.setOnScrollListener(wheelListenerDistanciaVertical);
+        wlAjusteInclinacao.setOnScrollListener(wheelListenerInclinacao);
 
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -383,7 +385,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
 
                 if (gap < 0) {
                     // É utilizado aqui um delta de rolagem;
-                    final float deltaGap = Math.max(gap, (GerenciadorLayout.restricaoGapTopPCTocouTopTela.isCalculoGapIsMaiorLimiar() ? calculoGap - limiarGap : limiarGap - calculoGap));
+                    final float deltaGap = Math.max(gap, -(GerenciadorLayout.restricaoGapTopPCTocouTopTela.isCalculoGapIsMaiorLimiar() ? calculoGap - limiarGap : limiarGap - calculoGap));
 
                     TC.animarRolarLayoutVerticalmente(deltaGap, false, new Runnable() {
                         public void run() {
@@ -429,6 +431,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
                                     @Override
                                     public void run() {
                                         getComponentSonorizador().getLayoutConfiguration().carregarBotoesVisiveis(null);
+                                        if (onLayoutAtualizado != null) onLayoutAtualizado.run();
                                     }
                                 });
                             }

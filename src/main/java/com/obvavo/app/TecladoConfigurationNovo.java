@@ -157,7 +157,7 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
         if (callSuper)
             super.montarLayout();
 
-        reconfigurarLayout(true, Util.configuracoesPreferences.getFloat("posXInicialTecla", getPosicaoXDefault()), 0f,
+        reconfigurarLayout(true, posicaoXInicial = Util.configuracoesPreferences.getFloat("posXInicialTecla", getPosicaoXDefault()), 0f,
                 getNumLinhasBotoneiras(true), getNumCols(), new AbstractLayoutDeBotoesConfiguration.ReconfigurarBotaoListener() {
             @Override
             public void onBotaoReconfigurado(Botao botao, int linha, int coluna) {
@@ -496,7 +496,36 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
         bh.balao.setY(posY);
     }
 
+    /**
+     * Scales the buttons, gaps and slant by deltaAltura (a ratio), keeping the keyboard's top and
+     * horizontal centre; with salvarPrefsBackground its Y is saved too.
+     */
     public void atualizarLayoutBotoneiras(float deltaAltura, boolean salvarPrefsBackground) {
+        float centroX = posicaoXInicial + getLargura() / 2f;
+        larguraBotao *= deltaAltura;
+        alturaBotao *= deltaAltura;
+        distanciaHorizontal *= deltaAltura;
+        distanciaVertical *= deltaAltura;
+        inclinacao *= deltaAltura;
+        posicaoXInicial = centroX - getLargura() / 2f;
+        for (Botoneira[] linha : matrizBotoneiras)
+            for (Botoneira bot : linha)
+                if (bot != null) {
+                    bot.getLayoutParams().width = Math.round(larguraBotao);
+                    bot.getLayoutParams().height = Math.round(alturaBotao);
+                }
+        teclado.getLayoutParams().height = Math.round(getAlturaBg());
+        reposicionarBotoneiras();
+        if (salvarPrefsBackground)
+            Util.salvarConfigPref("posYChromatic", getPosYParaSalvarPrefs());
+    }
+
+    /** Puts the built buttons, the border background and the dividers where the current sizes say. */
+    private void reposicionarBotoneiras() {
+        reconfigurarLayout(false, posicaoXInicial, 0f, getNumLinhasBotoneiras(), getNumCols(), null);
+        bgBordas.getLayoutParams().height = Math.round(getAlturaBgBordasDrawable());
+        posMontarLayout();
+        teclado.requestLayout();
     }
 
     @Override
@@ -691,7 +720,16 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
     }
 
     public void ajustarDistanciaVertical(float offset, boolean resize) {
-
+        distanciaVertical += offset;
+        if (resize) reposicionarBotoneiras();
+    }
+    public void ajustarDistanciaHorizontal(float offset) {
+        distanciaHorizontal += offset;
+        reposicionarBotoneiras();
+    }
+    public void ajustarInclinacao(float offset) {
+        inclinacao += offset;
+        reposicionarBotoneiras();
     }
     public void atualizarBGTecladoBotoneiras(int numLinhas){
 
