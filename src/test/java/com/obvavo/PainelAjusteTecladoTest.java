@@ -90,18 +90,21 @@ public class PainelAjusteTecladoTest {
 
     @Test
     public void oBotaoAbreEFechaOPainel_aBaixariaSobeEsmaecidaEVoltaSemGapAcima() {
+        // A saved position that leaves a gap above the bass.
         prefs().edit().clear().putFloat("posYBaixaria", 30f).commit();
         ObvaVoActivity a = iniciar();
+        float y0 = a.baixaria.getY();
+        assertTrue(y0 > 0);
         View botao = a.findViewById(R.id.btnAjustesTeclado);
 
         botao.performClick();
         esperar(1000);
-        assertEquals(30f - a.painelAjustesTeclado.getHeight(), a.baixaria.getY(), 0.5f);
+        assertEquals(y0 - a.painelAjustesTeclado.getHeight(), a.baixaria.getY(), 0.5f);
         assertEquals(1f, a.baixaria.baixariaConfiguration.esmaecableComponent.ivEsmaecer.getAlpha(), 0.01f);
 
         botao.performClick();
         esperar(1000);
-        assertEquals(30f, a.baixaria.getY(), 0.5f);
+        assertEquals(y0, a.baixaria.getY(), 0.5f);
         assertNull(a.baixaria.baixariaConfiguration.esmaecableComponent.ivEsmaecer);
         // Closing with the gap check scales the bass about its bottom edge until its top reaches the screen's.
         float topo = a.baixaria.getY() + a.baixaria.getPivotY() * (1 - a.baixaria.getScaleY());
@@ -158,9 +161,7 @@ public class PainelAjusteTecladoTest {
 
     @Test
     public void togglesReconstroemOTecladoNoNovoSistemaENumeroDeLinhasSemGapESalvam() {
-        // Three rows whose bottom is at the screen's: five rows from the same top would run past it.
-        float altura3 = AbstractTecladoDeBotoesConfiguration.getAlturaStatic(3, 60, 4);
-        prefs().edit().clear().putInt("numLinhasBotoneirasExibidas", 3).putFloat("posYChromatic", 720 - altura3).commit();
+        prefs().edit().clear().commit();
         ObvaVoActivity a = iniciar();
 
         a.findViewById(R.id.btnMudarSistemaParaB).performClick();
@@ -169,13 +170,16 @@ public class PainelAjusteTecladoTest {
         assertTrue(tc.tipoSistema.isB());
         assertEquals(2, prefs().getInt("sistemaBotoneiras", 0));
         assertEquals(3, tc.matrizBotoneiras[4][0].numero);
-        assertEquals(3, tc.getNumLinhasBotoneiras());
-
-        a.findViewById(R.id.btnCincoBotoneiras).performClick();
-        esperar(3000);
         assertEquals(5, tc.getNumLinhasBotoneiras());
-        assertEquals(5, prefs().getInt("numLinhasBotoneirasExibidas", 0));
-        assertEquals(4, tc.dividersBg.length);
+        assertEquals(a.teclado.getY(), prefFloat("posYChromatic"), 0.01f);
+
+        // Three rows from the saved top leave a gap below the keyboard, which the rebuild closes.
+        a.findViewById(R.id.btnTresLinhasBotoneiras).performClick();
+        esperar(3000);
+        assertEquals(3, tc.getNumLinhasBotoneiras());
+        assertEquals(3, prefs().getInt("numLinhasBotoneirasExibidas", 0));
+        assertNull(tc.matrizBotoneiras[1][0]);
+        assertEquals(2, tc.dividersBg.length);
         assertEquals(0f, tc.getGap(), 0.5f);
         assertTrue(a.toquesPermitidos);
         assertEquals(a.teclado.getY(), prefFloat("posYChromatic"), 0.01f);

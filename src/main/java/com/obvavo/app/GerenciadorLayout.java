@@ -99,10 +99,12 @@ public class GerenciadorLayout {
     }
 
     /**
-     * Runs antesDeRemontar (which may change the keyboard's system or row count), then the
-     * keyboard panel's rebuild; once it is done, the layout corrections and the keyboard's Y saved.
+     * Takes no touches, runs antesDeRemontar (which may change the keyboard's system or row count),
+     * then the keyboard panel's rebuild (which takes touches again); once it is done, the layout
+     * corrections and the keyboard's Y saved.
      */
     public void atualizarLayouts(boolean animar, final Runnable antesDeRemontar, final boolean animarGaps, Object naoUsado, Object naoUsado2, Object naoUsado3) {
+        aa.toquesPermitidos = false;
         if (antesDeRemontar != null) antesDeRemontar.run();
         aa.painelAjustesTeclado.atualizarLayoutTeclado(new Runnable() {
             @Override

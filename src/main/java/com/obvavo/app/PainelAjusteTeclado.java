@@ -385,7 +385,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
 
                 if (gap < 0) {
                     // É utilizado aqui um delta de rolagem;
-                    final float deltaGap = Math.max(gap, -(GerenciadorLayout.restricaoGapTopPCTocouTopTela.isCalculoGapIsMaiorLimiar() ? calculoGap - limiarGap : limiarGap - calculoGap));
+                    final float deltaGap = Math.max(gap, (GerenciadorLayout.restricaoGapTopPCTocouTopTela.isCalculoGapIsMaiorLimiar() ? calculoGap - limiarGap : limiarGap - calculoGap));
 
                     TC.animarRolarLayoutVerticalmente(deltaGap, false, new Runnable() {
                         public void run() {
