@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.obvavo.app.AbstractPainelAjustesTeclado;
 import com.obvavo.app.AbstractPainelCentralPrincipal;
@@ -70,6 +71,13 @@ public class ObvaVoActivity extends Activity {
                 posicionarPaineis();
                 actExt.onFimMontouAmbosLayouts();
                 painelAjustesTeclado.onComponenteMontado();
+                // The central panel's btnAjustesTeclado opens the keyboard panel when checked, closes it when not.
+                findViewById(R.id.btnAjustesTeclado).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        actExt.abrirPainelAjustesTeclado(((ToggleButton) v).isChecked(), null, true);
+                    }
+                });
                 toquesPermitidos = true;
             }
         });
