@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.obvavo.app.AbstractPainelAjustesTeclado;
 import com.obvavo.app.AbstractPainelCentralPrincipal;
@@ -83,6 +84,13 @@ public class ObvaVoActivity extends Activity implements SharedPreferences.OnShar
                 posicionarPaineis();
                 actExt.onFimMontouAmbosLayouts();
                 painelAjustesTeclado.onComponenteMontado();
+                // The central panel's btnAjustesTeclado opens the keyboard panel when checked, closes it when not.
+                findViewById(R.id.btnAjustesTeclado).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        actExt.abrirPainelAjustesTeclado(((ToggleButton) v).isChecked(), null, true);
+                    }
+                });
                 toquesPermitidos = true;
             }
         });
