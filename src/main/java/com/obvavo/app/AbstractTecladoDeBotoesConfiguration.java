@@ -225,7 +225,7 @@ public abstract class AbstractTecladoDeBotoesConfiguration extends AbstractLayou
         Util.salvarConfigPref("posYChromatic", teclado.getY());
     }
 
-    /** Moves the keyboard down over a gap left below it, then runs onFim. */
+    /** Scrolls the layout down over a gap left below the keyboard, then runs onFim. */
     public void removerPossiveisGaps(Runnable onFim, boolean juntarGapsPossiveis) {
         float gap = getGap();
         if (gap > 0)
@@ -234,13 +234,14 @@ public abstract class AbstractTecladoDeBotoesConfiguration extends AbstractLayou
             onFim.run();
     }
 
+    /** Scrolls the whole layout (bass, central panel, keyboard and panels) down by delta. */
     public void animarRolarLayoutVerticalmente(final float delta, boolean naoUsado, final Runnable onFim) {
         final float yInicial = teclado.getY();
         ValueAnimator va = ValueAnimator.ofFloat(0, delta).setDuration(ObvaVoActivity.DURACAO_ANIMACAO_DEFAULT);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                teclado.setY(yInicial + (Float) animation.getAnimatedValue());
+                Util.moverLayout(yInicial + (Float) animation.getAnimatedValue() - teclado.getY());
             }
         });
         va.addListener(new AnimatorListenerAdapter() {
