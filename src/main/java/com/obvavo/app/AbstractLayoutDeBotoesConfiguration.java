@@ -19,8 +19,8 @@ public abstract class AbstractLayoutDeBotoesConfiguration {
     /** One button per numero (the first placed one; another row's copy is its duplicata). */
     public Botao[] arrayBotoes;
     public PreferenceConfigurator preferenceConfigurator;
-    public TextoExibirNotasInfo txtInfoBotaoBranco = new TextoExibirNotasInfo(new PointF(0.8f, 0.4f));
-    public TextoExibirNotasInfo txtInfoBotaoPreto = new TextoExibirNotasInfo(new PointF(0.8f, 0.35f));
+    public TextoExibirNotasInfo txtInfoBotaoBranco = new TextoExibirNotasInfo(new PointF(0.4f, 0.9f));
+    public TextoExibirNotasInfo txtInfoBotaoPreto = new TextoExibirNotasInfo(new PointF(0.35f, 0.9f));
     /** Drawables of white and black buttons: released, pressed, pressed and highlighted. */
     protected Drawable[] dBotaoBranco, dBotaoPreto;
     /** The buttons at least partly on screen, as carregarBotoesVisiveis found them. */

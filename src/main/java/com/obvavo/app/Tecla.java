@@ -43,7 +43,7 @@ public class Tecla extends Botao {
         if (!cfg.exibirNotas)
             return;
         TextoExibirNotasInfo info = cfg.getTextoExibirNotasInfo(this, tocando, false);
-        paintNota.setTextSize(getHeight() * info.tamanhoUtilizadoFactor.y);
+        paintNota.setTextSize(getWidth() * info.tamanhoUtilizadoFactor.x);
         paintNota.setColor(tipo.ehTeclaBranca() ? Color.BLACK : Color.WHITE);
         float y = getHeight() / 2f + paintNota.getTextSize() / 3f + getDeslocamenteTextoExibirNotasPressionado();
         canvas.drawText(notaExibirNotas, getWidth() / 2f, y, paintNota);
