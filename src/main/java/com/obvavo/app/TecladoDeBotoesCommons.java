@@ -56,7 +56,7 @@ public class TecladoDeBotoesCommons {
             return;
         }
         float gap = aa.teclado.tecladoConfiguration.getGap();
-        if (gap > 0) aa.teclado.setY(aa.teclado.getY() + gap);
+        if (gap > 0) Util.moverLayout(gap);
         if (onPos != null) onPos.run();
     }
 
