@@ -3,9 +3,9 @@
 // "assetpacks.store", holding one folder per pack. fetch copies a pack's files into the app's files
 // folder (assetpacks/<pack>) on a background thread and reports PENDING, DOWNLOADING (bytes so far
 // and total), TRANSFERRING and COMPLETED to the registered listeners on the main thread; a pack the
-// store lacks reports FAILED with PACK_UNAVAILABLE (-2); cancel stops a download, which reports
-// CANCELED. Each report waits until the main thread has delivered it, so listeners see every state in
-// order and can still cancel, as with a real download that takes its time.
+// store lacks (an empty name too) reports FAILED with PACK_UNAVAILABLE (-2); cancel stops a download,
+// which reports CANCELED. Each report waits until the main thread has delivered it, so listeners see
+// every state in order and can still cancel, as with a real download that takes its time.
 package hc;
 
 import android.content.Context;
@@ -49,12 +49,13 @@ public class FolderAssetPackManager implements AssetPackManager {
     }
 
     private File installed(String name) {
-        return new File(context.getFilesDir(), "assetpacks/" + name);
+        // An empty name is no pack: it has no folder, rather than the folder of all installed packs
+        return "".equals(name) ? new File("") : new File(context.getFilesDir(), "assetpacks/" + name);
     }
 
     private File inStore(String name) {
         String store = System.getProperty(STORE_PROPERTY);
-        File dir = store == null || name == null ? null : new File(store, name);
+        File dir = store == null || name == null || name.isEmpty() ? null : new File(store, name);
         return dir != null && dir.isDirectory() ? dir : null;
     }
 

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoadingSoundPoolShadow.class)
+@Config(shadows = {LoadingSoundPoolShadow.class, DeviceAudioOutputShadow.class})
 public class FlutterHostExample {
 
 	static final long TIMEOUT_MS = 60000;

@@ -5,6 +5,9 @@ import android.media.SoundPool;
 import host.LoadingSoundPoolShadow;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +20,8 @@ import org.robolectric.shadow.api.Shadow;
 @Implements(SoundPool.class)
 public class RecordingSoundPoolShadow extends LoadingSoundPoolShadow {
 	final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-	final List<Long> loadedSizes = new ArrayList<>();
+	/** The bytes of each file loaded by path (none for a load from a file descriptor). */
+	final List<byte[]> loadedFiles = new ArrayList<>();
 	private int nextStreamId = 1;
 
 	static RecordingSoundPoolShadow of(SoundPlayer sp) {
@@ -27,7 +31,11 @@ public class RecordingSoundPoolShadow extends LoadingSoundPoolShadow {
 	@Implementation
 	@Override
 	protected int load(String path, int priority) {
-		loadedSizes.add(new File(path).length());
+		try {
+			loadedFiles.add(new File(path).isFile() ? Files.readAllBytes(new File(path).toPath()) : new byte[0]);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return super.load(path, priority);
 	}
 

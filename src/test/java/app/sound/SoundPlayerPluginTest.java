@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import host.DeviceAudioOutputShadow;
 import host.FlutterHostExample;
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 // Jobs P1-P4 through the plug-in as the example host attaches it.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingSoundPoolShadow.class)
+@Config(shadows = {RecordingSoundPoolShadow.class, DeviceAudioOutputShadow.class})
 public class SoundPlayerPluginTest {
 	SoundPlayerPlugin plugin = new SoundPlayerPlugin();
 	BinaryMessenger messenger;
@@ -69,8 +70,16 @@ public class SoundPlayerPluginTest {
 		// pitch factor 0.5 halves the 12000 samples; the WAV header is not processed as audio
 		Object reply = call("load", "filePath", "sons/la440.wav", "isAsset", true, "audioIsWave", true, "pitchShiftFactor", 0.5, "soundKey", 2);
 		assertEquals(Arrays.asList("2", "OK"), reply);
-		assertEquals(Long.valueOf(44 + 12000), pool.loadedSizes.get(1));
+		assertEquals(44 + 12000, pool.loadedFiles.get(1).length);
 		assertEquals(Arrays.asList("3", ""), call("load", "arquivoAudioBytes", wav(100), "soundKey", 3));
+		// the device's output runs at 44.1 kHz: the 48 kHz file's 0.1 s comes as 4410 samples at 44.1 kHz, still 440 Hz
+		assertEquals(Arrays.asList("4", ""), call("load", "filePath", file.getPath(), "audioIsWave", true, "permitirRessample", true, "soundKey", 4));
+		ByteBuffer resampled = ByteBuffer.wrap(pool.loadedFiles.get(3)).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(44100, resampled.getInt(24));
+		assertEquals(4410, (resampled.limit() - 44) / 2);
+		int rises = 0;
+		for (int i = 46; i < resampled.limit(); i += 2) if (resampled.getShort(i - 2) < 0 && resampled.getShort(i) >= 0) rises++;
+		assertEquals(43, rises); // 44 cycles from sample 0 rise through zero 43 times after it
 
 		// without idSoundBank, unload finds the sample load stored under the same default
 		assertEquals(true, call("unload", "soundId", 2, "soundKey", 2));
@@ -127,7 +136,7 @@ public class SoundPlayerPluginTest {
 		int playerId = nativeId;
 		nativeId = -2; // -2 runs the calls that need no player
 		assertEquals(35, call("getAndroidSdkInt"));
-		assertEquals(0, call("getNativeSampleRate"));
+		assertEquals(44100, call("getNativeSampleRate"));
 		assertEquals(2, ((long[]) call("getFirstInstallTimeELastUpdateTime")).length);
 		assertTrue(Arrays.asList(0, 1, 2).contains(call("getDevicePerformanceClass")));
 		assertEquals("gravacao.m4a", call("getFileNameFromPathAndroidContentProvider", "uriStr", "content://media/external/audio/42/gravacao.m4a"));

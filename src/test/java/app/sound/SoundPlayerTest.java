@@ -131,7 +131,7 @@ public class SoundPlayerTest {
 		Files.write(file.toPath(), SoundPlayerPluginTest.wav(288000)); // 6 s, 576000 bytes
 		// tempo 0.5 doubles it to about 1152000 bytes: 8 parts of 144000, 7 of which fit
 		sp.load(null, file.getPath(), false, 0, "", 1, new PitchShiftParams(0.5, 82, 28, 12, 8, false), null, -1, false, -1, true, false, (id, msg) -> { });
-		long pcm = pool.loadedSizes.get(0) - 44;
+		long pcm = pool.loadedFiles.get(0).length - 44;
 		assertTrue("pcm " + pcm, pcm <= 1048576 && pcm > 900000);
 	}
 }
