@@ -118,6 +118,8 @@ public class BaixariaEHooksTest {
         assertTrue(a.PC.isAberto);
         assertEquals(View.VISIBLE, a.findViewById(R.id.centroPC).getVisibility());
         assertEquals(yBaixaria - a.PC.getHeight(), a.baixaria.getY(), 0.01f);
+        // The closed keyboard panel behind the bass stays hidden in the strip the bass leaves.
+        assertFalse(a.painelAjustesTeclado.isShown());
         a.findViewById(R.id.btnExpandir).performClick();
         idle();
         assertFalse(a.PC.isAberto);

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -32,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts ObvaVoActivity under Robolectric (the Android host) on a landscape phone screen and runs
  * the actions given as arguments: tap x y, drag x1 y1 x2 y2, press x y (one more finger held
- * down), release (lifts the held fingers), click viewIdName, wait ms, shot file.png (a screenshot
- * drawn with native graphics); a screen an action opens takes over. Without a shot action it writes
+ * down), release (lifts the held fingers), click viewIdName, wait ms, restart (the app started
+ * again, its preferences kept), shot file.png (a screenshot drawn with native graphics); a screen
+ * an action opens takes over. Without a shot action it writes
  * obvavo.png at the end. Its SoundPool stand-in completes the loads and prints each sample played,
  * as a speaker would sound it.
  *
@@ -54,7 +56,9 @@ public class ObvaVoLauncher {
     @Test
     public void executar() throws Exception {
         String[] acoes = System.getProperty("obvavo.acoes", "").trim().split("\\s+");
-        Activity a = Robolectric.buildActivity(ObvaVoActivity.class).setup().get();
+        List<ActivityController<? extends Activity>> telas = new ArrayList<>();
+        telas.add(Robolectric.buildActivity(ObvaVoActivity.class).setup());
+        Activity a = telas.get(0).get();
         idle(500);
         boolean tirouShot = false;
         List<float[]> dedos = new ArrayList<>();
@@ -100,6 +104,14 @@ public class ObvaVoLauncher {
                 case "wait":
                     idle(Long.parseLong(acoes[++i]));
                     break;
+                case "restart":
+                    // The app started again, as on a device: its screens end, the preferences stay.
+                    for (ActivityController<? extends Activity> t : telas) t.pause().stop().destroy();
+                    telas.clear();
+                    telas.add(Robolectric.buildActivity(ObvaVoActivity.class).setup());
+                    a = telas.get(0).get();
+                    idle(500);
+                    break;
                 case "shot":
                     shot(a, acoes[++i]);
                     tirouShot = true;
@@ -110,8 +122,10 @@ public class ObvaVoLauncher {
             idle(50);
             // A screen the action opened (the settings) takes over, as on a device.
             Intent aberta = shadowOf(a).getNextStartedActivity();
-            if (aberta != null)
-                a = (Activity) Robolectric.buildActivity(Class.forName(aberta.getComponent().getClassName()).asSubclass(Activity.class), aberta).setup().get();
+            if (aberta != null) {
+                telas.add(Robolectric.buildActivity(Class.forName(aberta.getComponent().getClassName()).asSubclass(Activity.class), aberta).setup());
+                a = telas.get(telas.size() - 1).get();
+            }
         }
         if (!tirouShot) shot(a, "obvavo.png");
     }

@@ -101,10 +101,12 @@ public class PainelAjusteTecladoTest {
         esperar(1000);
         assertEquals(y0 - a.painelAjustesTeclado.getHeight(), a.baixaria.getY(), 0.5f);
         assertEquals(1f, a.baixaria.baixariaConfiguration.esmaecableComponent.ivEsmaecer.getAlpha(), 0.01f);
+        assertTrue(a.painelAjustesTeclado.isShown());
 
         botao.performClick();
         esperar(1000);
         assertEquals(y0, a.baixaria.getY(), 0.5f);
+        assertFalse(a.painelAjustesTeclado.isShown());
         assertNull(a.baixaria.baixariaConfiguration.esmaecableComponent.ivEsmaecer);
         // Closing with the gap check scales the bass about its bottom edge until its top reaches the screen's.
         float topo = a.baixaria.getY() + a.baixaria.getPivotY() * (1 - a.baixaria.getScaleY());

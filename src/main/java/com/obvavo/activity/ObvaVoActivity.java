@@ -126,18 +126,20 @@ public class ObvaVoActivity extends Activity implements SharedPreferences.OnShar
     }
 
     /**
-     * Once an adjustment panel has opened or closed: the central panel's knobs back in front of the
-     * keyboard, touches taken again, then the listener.
+     * Once an adjustment panel has opened or closed: a closed keyboard panel hidden, the central
+     * panel's knobs back in front of the keyboard, touches taken again, then the listener.
      */
     public void onInnerFimAnimacaoAbrirPainelAjustes(boolean abrir, View painel, OnAnimacaoPainelAjustesListener l) {
+        if (!abrir && painel instanceof AbstractPainelAjustesTeclado) painel.setVisibility(View.INVISIBLE);
         actExt.restaurarZOrder(true);
         toquesPermitidos = true;
         if (l != null) l.onTerminouAnimar(true);
     }
 
-    /** The panel's wheels fade in while it opens and out while it closes. */
+    /** The keyboard panel shows from its opening on; its wheels fade in while it opens and out while it closes. */
     public void onInnerAnimarWheelESlidersAbrirPainelAjustes(boolean abrir, Object naoUsado, View painel, boolean animarJunto) {
         if (!(painel instanceof AbstractPainelAjustesTeclado)) return;
+        painel.setVisibility(View.VISIBLE);
         for (Wheel w : ((AbstractPainelAjustesTeclado) painel).getAllWheels()) {
             if (w == null) continue;
             w.setAlpha(abrir ? 0f : 1f);
