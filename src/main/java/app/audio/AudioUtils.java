@@ -356,7 +356,7 @@ public abstract class AudioUtils {
                     int limit = byteBuffer.limit();
 
                     // Faz a leitura dos bytes com o tamanho apropriado
-                    int bytesRead = byteArrayInputStream.read(readBuffer, 0, limit);
+                    int bytesRead = byteArrayInputStream.read(readBuffer, 0, Math.min(limit, readBuffer.length));
 
                     if (bytesRead != -1) {
 
@@ -518,6 +518,7 @@ public abstract class AudioUtils {
 
             codec.stop();
             codec.release();
+            extractor.release();
         } catch (Exception e) {
             Logger.log("erro em decodeToMemory() retorna [], e: "+e.getMessage());
         }

@@ -102,7 +102,7 @@ public class SoundPlayer  {
 			byte[] dados = AudioUtils.decodeToMemory2(new ByteArrayDataSource(audioBytes));
 			res[1] = dados;
 
-			byte[] header = AudioUtils.buildWavHeader(sRate, (short) audioBitdepth, (short) numChannels, audioBytes.length);
+			byte[] header = AudioUtils.buildWavHeader(sRate, (short) audioBitdepth, (short) numChannels, dados.length);
 			res[0] = header;
 
 		}
@@ -146,6 +146,7 @@ public class SoundPlayer  {
 				int read = in.read(res);
 				logutil.Logger.log("read: " + read);
 				in.close();
+				afd.close();
 			} else {
 				File file = new File(filePath);
 				logutil.Logger.log("f.exists(): " + file.exists());
@@ -257,7 +258,7 @@ public class SoundPlayer  {
 
 	}
 
-	public final void	onLoadComplete2(SoundPool arg0, int id, int status) {
+	public final synchronized void	onLoadComplete2(SoundPool arg0, int id, int status) {
 
 		if(logutil.Logger.enabled) logutil.Logger.log("onLoadComplete() oplens, sampleId: " + id + ", status: " + status + ", mapSamplesCarregando.containsKey(sampleId): " + mapSamplesCarregando.containsKey(id));
 
@@ -440,14 +441,16 @@ public class SoundPlayer  {
 
 				// Carrega o som usando o SoundPool
 
-				try {
+				// The completion may arrive on another thread before the put below, so the load
+				// and the put hold the player's lock, as onLoadComplete2 does.
+				synchronized(SoundPlayer.this) { try {
 
 					int soundId = 0;
 
 					// The direct file-descriptor load is possible only when no bytes were read or
-					// transformed. Any non-null timeStretchingParams, even with factor 1, forces
-					// the temp-file path.
-					if(filePath != null && timeStretchingParams == null && arquivoRawBytes == null) {
+					// transformed. Time-stretching params with a tempo of exactly 1 transform
+					// nothing, so they keep this path.
+					if(filePath != null && (timeStretchingParams == null || timeStretchingParams.tempo == 1) && arquivoRawBytes == null) {
 
 						if(logutil.Logger.enabled) logutil.Logger.log("EXECUTANDO CARREGAMENTO RÁPIDO DIRETO DO FILE DESCRIPTOR, offsetFile: " + offsetFileLixo + ", filePath: " + filePath);
 
@@ -520,7 +523,9 @@ public class SoundPlayer  {
 
 				} catch(Exception e) {
 					e.printStackTrace();
-				}
+					// -1 marks a sample that does not exist, so the caller hears of the failure.
+					listener.onSampleLoaded(-1, e.toString());
+				} }
 
 			}
 		};
@@ -678,8 +683,8 @@ public class SoundPlayer  {
 	//inicia a thread stopComFade
 	public void	stopWithFade(int streamId, int duracaoFade, float minVolume, int duracaoMinimaFastTap) {
 
-		// Skip for 0 and -1, which are never real stream ids.
-		if(streamId != -1 && streamId != 0) {
+		// Skip for 0 and -1, which are never real stream ids, and for a stream already fading.
+		if(streamId != -1 && streamId != 0 && !listaStreamsFadeaOut.contains(streamId)) {
 
 			// Se o número de fades ativos atingir maxFades, simplesmente para o som sem fade e não faz o pedido da fade
 			if(listaStreamsFadeaOut.size() >= maxFades) {

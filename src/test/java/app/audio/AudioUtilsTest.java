@@ -3,7 +3,12 @@ package app.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -11,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioUtilsTest {
@@ -126,5 +132,18 @@ public class AudioUtilsTest {
         assertEquals(88200.0, AudioUtils.bytesToUs(1000000, 44100, 16, 1), 0);
         // 1.764 bytes truncate to 1, raised to 2.
         assertEquals(2.0, AudioUtils.bytesToUs(10, 44100, 16, 2), 0);
+    }
+
+    @Test
+    public void aacEncodeAtARateBelowTheCodecsInputBufferCompletes() throws Exception {
+        // an encoder whose input buffers hold 8192 bytes, more than the 8000 of one second at 8 kHz
+        ShadowMediaCodec.addEncoder(AudioUtils.MIME_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        String path = File.createTempFile("faixa", ".m4a").getPath();
+        String[] done = new String[1];
+
+        AudioUtils.encodeAacToFile(null, new byte[20000], MediaFormat.createAudioFormat(AudioUtils.MIME_AAC, 8000, 1), path, (audio, out) -> done[0] = out);
+        for (int i = 0; i < 50 && done[0] == null; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+
+        assertEquals(path, done[0]);
     }
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 // The rules P2 and P3 rest on: fades, freeing a stream, maxFades, the tremolo, setAllVolumes, and the
 // 1 MiB truncate of a time-stretched sample.
@@ -47,11 +49,11 @@ public class SoundPlayerTest {
 		player(4);
 		int linear = sp.play2(1, 0.8f, 0.8f, 1, 0, 1f);
 		long start = System.currentTimeMillis();
-		sp.stopWithFade(linear, 100, 0.03f, 200);
+		sp.stopWithFade(linear, 100, 0.03f, 1000);
 		Thread.sleep(50);
 		assertTrue(pool.volumes(linear).isEmpty()); // still within the fast tap
 		waitUntilNoFades();
-		assertTrue(System.currentTimeMillis() - start >= 280);
+		assertTrue(System.currentTimeMillis() - start >= 1080);
 		List<Float> v = pool.volumes(linear);
 		assertEquals(0.72f, v.get(0), 1e-4f);
 		for (int i = 1; i < v.size(); i++) assertEquals(v.get(i - 1) - 0.08f, v.get(i), 1e-4f);
@@ -133,5 +135,16 @@ public class SoundPlayerTest {
 		sp.load(null, file.getPath(), false, 0, "", 1, new PitchShiftParams(0.5, 82, 28, 12, 8, false), null, -1, false, -1, true, false, (id, msg) -> { });
 		long pcm = pool.loadedFiles.get(0).length - 44;
 		assertTrue("pcm " + pcm, pcm <= 1048576 && pcm > 900000);
+	}
+
+	@Test
+	public void aTempoOfExactly1LoadsTheFileAsItIs() throws Exception {
+		player(4);
+		File file = File.createTempFile("la440", ".wav");
+		Files.write(file.toPath(), SoundPlayerPluginTest.wav(100));
+		String[] loaded = new String[1];
+		sp.load(null, file.getPath(), false, 0, "", 1, new PitchShiftParams(1, 82, 28, 12, 0, false), null, -1, false, -1, true, false, (id, msg) -> loaded[0] = id + " " + msg);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("1 ", loaded[0]);
 	}
 }
