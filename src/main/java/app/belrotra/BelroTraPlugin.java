@@ -60,9 +60,11 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         public void registerCallback(String idAssetPack, Callback callback) {
             if (callbacks.containsKey(idAssetPack)) {
                 Logger.log("ERRO!! JÁ CONTÉM CALLBACK PARA O idAssetPack: " + idAssetPack + ", NÃO ESTÁ BOTANDO PRA BAIXAR MAIS DE UMA VEZ?");
+                callback.onResult(null);
+                return;
             }
-            // put overwrites, so only the most recent callback per id is kept. An earlier one for
-            // the same id is dropped without being invoked.
+            // Only the first callback per id is kept; a later one for the same id is answered with
+            // null above, while the first still waits for its download.
             callbacks.put(idAssetPack, callback);
         }
 
@@ -286,14 +288,13 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
         if (Logger.enabled) System.out.println("sysout baixarAsset() idAssetPack: " + idAssetPack + ", assetPackStateUpdateListener.mapListeners.keySet(): " + stateListener.callbacks.keySet());
 
-        // An already-registered callback for this id and this call's callback are both answered
-        // with null, the earlier one removed, before returning.
+        // This call's callback is answered with null before returning; an already-registered
+        // callback for this id keeps waiting for its download.
         if (stateListener.callbacks.containsKey(idAssetPack)) {
             if (Logger.enabled) {
                 Logger.log("OPA, JÁ CONTÉM CALLBACK PARA O idAssetPack: " + idAssetPack + ", JÁ ESTÁ BAIXANDO, IGNORA CHAMADA");
                 Logger.log("ESSE É O BUG MONSTRO! NUNCA PODE CHEGAR PRA BAIXAR E DIZER QUE JÁ TEM UM BAIXANDO! SE ISSO ACONTECE, EU DEVO RETORNAR ERRO!");
             }
-            stateListener.invokeCallback(idAssetPack, null);
             callback.onResult(null);
             return;
         }
@@ -567,10 +568,16 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * getResult runs before the Logger.enabled check, so it executes even when logging is off.
+     * getResult runs before the Logger.enabled check, so it executes even when logging is off. A
+     * failed fetch only returns here; the failure listener answers it.
      */
     public static void logFetchResult(String idAssetPack, Task task) {
-        AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
+        AssetPackStates assetPackStates;
+        try {
+            assetPackStates = (AssetPackStates) task.getResult();
+        } catch (RuntimeExecutionException e) {
+            return;
+        }
 
         if (Logger.enabled) {
             Logger.log("addOnCompleteListener() do fetch(), res: " + assetPackStates);
@@ -593,7 +600,8 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * Registered as a failure listener on the same request, and only logs.
+     * Registered as a failure listener on the same request; it logs, and the pending download
+     * callback is then answered with null.
      */
     public static void logFetchFailure(Exception e) {
         if (Logger.enabled) {
@@ -635,7 +643,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                 stateListener.registerCallback(idAssetPack, callback);
                 assetPackManager.a(Collections.singletonList(idAssetPack))
                         .addOnCompleteListener(task -> logFetchResult(idAssetPack, task))
-                        .addOnFailureListener(e -> logFetchFailure(e));
+                        .addOnFailureListener(e -> { logFetchFailure(e); stateListener.invokeCallback(idAssetPack, null); });
                 assetPackManager.f(stateListener);
             }
 
@@ -685,7 +693,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
     /**
      * Replies with a two-element list [status, value]. For DOWNLOADING (2) the value is the
-     * state's figure divided by 100, so 40 becomes 0.4. Any other status gives -99.0. A null state
+     * bytes downloaded over the total, so 40 of 100 becomes 0.4. Any other status gives -99.0. A null state
      * gives [-99999, -100.0].
      */
     public static void replyPackState(Result result, AssetPackState assetPackState) {
@@ -701,7 +709,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             // types.
             if (status == 2) { // DOWNLOADING
 
-                res.add(assetPackState.j() / 100.0);
+                res.add((double) assetPackState.d() / assetPackState.i());
             } else {
 
                 res.add(-99.0);

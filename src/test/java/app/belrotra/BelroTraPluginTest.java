@@ -4,22 +4,27 @@ import static host.FlutterHostExample.attachAll;
 import static host.FlutterHostExample.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
+import hc.AssetPackManager;
 import hc.AssetPackManagerFactory;
+import hc.AssetPackStates;
 import hc.FolderAssetPackManager;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,8 +113,34 @@ public class BelroTraPluginTest {
         List<Object> second = new ArrayList<>();
         onDownloading("baixarAssetPack", second);
 
-        assertNull(call("baixarAssetPack", PACOTE));
+        assertNotNull(call("baixarAssetPack", PACOTE));
         assertEquals(Collections.singletonList(null), second);
+    }
+
+    @Test
+    public void doisBaixarAntesDoStatusRespondemOsDois() throws Exception {
+        List<Object> first = new ArrayList<>();
+        messenger.send(CANAL, new MethodCall("baixarAssetPack", pack(PACOTE)), new Recorder(first));
+
+        assertNull(call("baixarAssetPack", PACOTE));
+        for (int i = 0; i < 1000 && first.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList(call("getAssetPackPath", PACOTE)), first);
+    }
+
+    @Test
+    public void fetchQueFalhaRespondeOPedido() {
+        Task<AssetPackStates> falhou = new Task<>();
+        falhou.setException(new IllegalStateException("servico indisponivel"));
+        AssetPackManager manager = (AssetPackManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AssetPackManager.class}, (p, m, a) -> falhou);
+        List<Object> got = new ArrayList<>();
+
+        plugin.onStatusForDownload(PACOTE, got::add, manager, state(AssetPackStatus.NOT_INSTALLED, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(null), got);
     }
 
     @Test
@@ -150,7 +181,7 @@ public class BelroTraPluginTest {
     public void replyPackStateDaStatusEValor() {
         List<Object> got = new ArrayList<>();
         BelroTraPlugin.replyPackState(new Recorder(got), null);
-        BelroTraPlugin.replyPackState(new Recorder(got), state(AssetPackStatus.DOWNLOADING, 0, 40));
+        BelroTraPlugin.replyPackState(new Recorder(got), new AssetPackState(PACOTE, AssetPackStatus.DOWNLOADING, 0, 40, 100, 0, ""));
         BelroTraPlugin.replyPackState(new Recorder(got), state(AssetPackStatus.TRANSFERRING, 0, 40));
 
         assertEquals(Arrays.asList(Arrays.asList(-99999, -100.0), Arrays.asList(2, 0.4), Arrays.asList(3, -99.0)), got);
