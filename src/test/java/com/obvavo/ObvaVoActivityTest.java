@@ -60,6 +60,7 @@ public class ObvaVoActivityTest {
                         }
                         assertEquals(caso + " [" + l + "][" + c + "]", inicioLinha[sistema - 1][l] + 3 * c, b.numero);
                         assertSame(caso, a.teclado, b.getParent());
+                        assertEquals(caso + " topo [" + l + "][" + c + "]", l == 5 - linhas, b.ehTopo);
                         Botoneira primaria = (Botoneira) tc.arrayBotoes[b.numero - 1];
                         // Rows 4, 3 and 2 hold every numero once; rows 1 and 0 repeat rows 4 and 3.
                         assertSame(caso, l >= 2 ? b : tc.matrizBotoneiras[l + 3][c], primaria);

@@ -708,7 +708,7 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
         // Sound key is the numero shifted back by FATOR_BORSETA, so it starts at 1.
         botoneira.soundBankKey = String.valueOf(botoneira.numero - FATOR_BORSETA);
         botoneira.setScaleType(ImageView.ScaleType.FIT_XY);
-        botoneira.ehTopo = numRow == 5 - getNumCols();
+        botoneira.ehTopo = numRow == 5 - getNumLinhasBotoneiras(true);
         botoneira.setTipoResource(false, false);
         botoneira.setLayoutParams(new RelativeLayout.LayoutParams(Math.round(larguraBotao), Math.round(alturaBotao)));
         return botoneira;

@@ -708,7 +708,7 @@ public class PromocionalScreenshotAutomator extends AbstractPromocionalScreensho
         float inclDif = preferenceConfigurator.prefInclinacao.loadDefaultValue().floatValue();
 
         final float posXInicialDif = tecladoConfiguration.getPosXInicial();
-        final float posXDefaultDif = tecladoConfiguration.getPosicaoXDefault(tecladoConfiguration.getNumRows(), tecladoConfiguration.getNumCols(), pxInicialDif, distHDif, 0);
+        final float posXDefaultDif = tecladoConfiguration.getPosicaoXDefault(tecladoConfiguration.getNumRows(), tecladoConfiguration.getNumCols(), pxInicialDif, distHDif, inclDif);
         // Target Y comes from bc.getPosicaoYDefault using the keyboard's row count, the new size
         // and the default vertical distance.
         final float posYDefaultDif = bc.getPosicaoYDefault(tecladoConfiguration.getNumRows(), pxInicialDif, distVDif);
