@@ -29,8 +29,8 @@ import java.util.Map;
 public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
 
     /**
-     * Set by stopEncoding and answered only from onEncodingComplete, so a stop call gets its reply
-     * once the file is finished.
+     * Set by stopEncoding when there is an encoder to stop and answered only from
+     * onEncodingComplete, so a stop call gets its reply once the file is finished.
      */
     public MethodChannel.Result pendingResult;
     public Handler mainHandler;
@@ -94,8 +94,9 @@ public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodC
             byte[] bytesImage = call.argument("bytesImage");
             int width = call.argument("width");
             int height = call.argument("height");
-            // An int of microseconds reaches only 2^31-1 us, about 35.8 minutes.
-            int tsUs = call.argument("tsUs");
+            // Read as Number because the codec delivers small integers as Integer and large ones
+            // (past 2^31-1 us, about 35.8 minutes) as Long.
+            long tsUs = ((Number) call.argument("tsUs")).longValue();
 
             // startEncoding must have run first. Once the encoder is aborted, every further frame
             // is refused with false.
@@ -138,6 +139,7 @@ public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodC
                 generateAudio(eventos, duracaoUs, gerarSomentePCM, forcarSaidaMono, mapSamplesFlac, result);
             } catch (IOException e) {
                 e.printStackTrace();
+                postToMain(() -> replyBytes(result, null));
             }
 
         } else if (call.method.equals("joinAudioEVideo")) {
@@ -234,16 +236,17 @@ public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodC
 
     public void stopEncoder(MethodChannel.Result result) {
         logutil.Logger.log("stopEncoding()");
-        // o resultado e entregue em onEncodingComplete()
-        pendingResult = result;
-
-        if (encoder != null) {
+        if (encoder != null && !encoder.isAborted()) {
+            // o resultado e entregue em onEncodingComplete()
+            pendingResult = result;
             // The field is cleared right after stop, so a later startEncoding builds a new encoder
             // while completion still reaches pendingResult.
             encoder.stop();
             encoder = null;
         } else {
             logutil.Logger.log("bitmapToVideoEncoder é null, não foi inicializado, vc chamou startEnconding()?");
+            // No file will come: a stop before start, a second stop or a stop after cancel gets null.
+            postToMain(() -> replyNull(result));
         }
     }
 
@@ -285,8 +288,8 @@ public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodC
                 logutil.Logger.log("onPosEncode() bytes.lenght: " + (bytes != null ? bytes.length : 0) + ", outputAACPath: " + outputAACPath);
 
                 // Null bytes means the encoder wrote to the file at outputAACPath, so it is read
-                // and then deleted.
-                if (bytes == null) {
+                // and then deleted; with no path either, the track failed and the reply is null.
+                if (bytes == null && outputAACPath != null) {
                     try {
                         bytes = logutil.Logger.readFileBytes(outputAACPath); // carrega o arquivo temporario
                         boolean sucessDel = new File(outputAACPath).delete();

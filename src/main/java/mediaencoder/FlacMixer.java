@@ -35,6 +35,7 @@ public class FlacMixer {
      */
     public static class Counter {
         public int count;
+        public boolean falhou; // set by the first decode that fails, which posts a null map
     }
 
     public static class SoundEvent {
@@ -160,8 +161,8 @@ public class FlacMixer {
                 counter.count++;
 
                 // If any decode throws IOException, its entry is never counted, so count never
-                // reaches size and the callback is never posted. An empty map posts nothing
-                // either.
+                // reaches size; that decode posts the callback with a null map instead. An empty
+                // map is posted by decodeFlacMapToPcm.
                 if (counter.count == size) {
                     Logger.logElapsed("Tempo gasto total para decodificar todos os flacs", ts);
 
@@ -173,12 +174,18 @@ public class FlacMixer {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            synchronized (mapSamplesPCMFloat) {
+                if (!counter.falhou) {
+                    counter.falhou = true;
+                    mainHandler.post(() -> callback.onMapDecoded2(null));
+                }
+            }
         }
 
     }
 
     public interface MapDecodedListener {
-        void onMapDecoded2(HashMap mapSamplesPCMFloat);// chamado apos todos os samples estarem decodificados
+        void onMapDecoded2(HashMap mapSamplesPCMFloat);// chamado apos todos os samples estarem decodificados (null se algum falhou)
     }
 
     // Task do runnable que vai rodar nas threads
@@ -245,6 +252,9 @@ public class FlacMixer {
             FlacMixer.DecodeFlacTask decodeTask = new FlacMixer.DecodeFlacTask(isFlac, bytesFlacOuTexto, mapSamplesPCMFloat, entry, counter, size, tRef, handler, callback, pool);
             pool.execute(decodeTask);
         }
+        if (size == 0) {// sem samples nenhuma task conta, entao o map vazio e entregue aqui
+            handler.post(() -> callback.onMapDecoded2(mapSamplesPCMFloat));
+        }
         pool.shutdown();
 
     }
@@ -302,6 +312,10 @@ public class FlacMixer {
         decodeFlacMapToPcm(mapSamplesFlac, mainHandler, new MapDecodedListener() {
             @Override
             public void onMapDecoded2(HashMap mapSamplesPCMFloat) {
+                if (mapSamplesPCMFloat == null) {// um sample falhou ao decodificar: sem faixa, sem bytes e sem path
+                    callback.onComplete(null, null);
+                    return;
+                }
                 Logger.log("onMapDecoded() mapSamplesPCMFloat.size(): " + mapSamplesPCMFloat.size() + ", mapSamplesPCMFloat.keySet(): " + mapSamplesPCMFloat.keySet());
 
 
@@ -446,8 +460,12 @@ public class FlacMixer {
                                 Logger.log("      Opa, j\u00e1 preencheu todos os itens do sample, mas a ddura\u00e7\u00e3o da nota ainda \u00e9 maior (soou at\u00e9 acabar o sample e continuou pressionando). Ent\u00e3o apenas preencho (mixo) com zero");
                                 break;// acabou o pcm do sample, sai do for
                             }
-                            // infinitas repeticoes, volta para o inicio do sample (continua tocando)
-                            posIteratorPcm = 0;
+                            // infinitas repeticoes, volta para o inicio do sample (continua tocando):
+                            // o ++ abaixo leva a 0 e este mesmo i recebe o primeiro float do sample
+                            posIteratorPcm = -1;
+                            if (pcmFloatsSample.length > 0) {
+                                i--;
+                            }
 
                         }
 
@@ -509,6 +527,7 @@ public class FlacMixer {
                         });
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        callback.onComplete(null, null);// sem bytes e sem path: falhou
                     }
                 }
 

@@ -110,6 +110,14 @@ public class BitmapEncoderPluginTest {
     }
 
     @Test
+    public void stopWithoutALiveEncoderRepliesNull() throws Exception {
+        assertEquals(null, call("stopEncoding"));
+        call("startEncoding", "width", 2, "height", 2, "fps", 30, "bitRate", 100000, "outputPath", new File(context.getCacheDir(), "parado.mp4").getPath());
+        call("cancelEncoding");
+        assertEquals(null, call("stopEncoding"));
+    }
+
+    @Test
     public void audioTrackPlacesPansFadesStretchesAndSynthesizesTheSamples() throws Exception {
         HashMap<String, List<Object>> samples = new HashMap<>();
         samples.put("a", Arrays.asList(wav(480, 10000), false));
@@ -164,6 +172,25 @@ public class BitmapEncoderPluginTest {
         // the copy-through codec and the raw muxer give back the mono PCM: 100 ms at 48 kHz
         assertEquals(2 * 4800, saida.length);
         assertEquals(8000, ByteBuffer.wrap(saida).order(ByteOrder.LITTLE_ENDIAN).getShort(0), 1);
+    }
+
+    @Test
+    public void audioTrackWithNoSamplesIsSilence() throws Exception {
+        byte[] wav = (byte[]) call("gerarFaixaAudio", "eventos", new ArrayList<>(), "duracaoUs", 10000, "mapSamplesFlac", new HashMap<>(), "gerarSomentePCM", true, "forcarSaidaMono", true);
+        assertEquals(480, pcm(wav).length);
+        assertEquals(0, contarSom(pcm(wav), 0, 1, 0, 480));
+    }
+
+    @Test
+    public void audioTrackWhoseAacFileCannotBeOpenedRepliesNull() throws Exception {
+        // a plain file where the files folder should be: the muxer cannot open its output
+        File dir = context.getFilesDir();
+        assertTrue(dir.delete() && dir.createNewFile());
+        HashMap<String, List<Object>> samples = new HashMap<>();
+        samples.put("a", Arrays.asList(wav(480, 10000), false));
+        List<Map<String, String>> eventos = new ArrayList<>();
+        eventos.add(evento("tipo", "1", "keySample", "a", "ts", "0"));
+        assertEquals(null, call("gerarFaixaAudio", "eventos", eventos, "duracaoUs", 100000, "mapSamplesFlac", samples, "gerarSomentePCM", false, "forcarSaidaMono", true));
     }
 
     @Test
