@@ -320,7 +320,7 @@ public abstract class AudioUtils {
     /**
      * Encoding runs asynchronously. This returns right after start(), and the file at outputPath
      * is complete only when onComplete fires with null audio data and the path. Codec and muxer
-     * are released only in that end-of-stream branch.
+     * are released in that end-of-stream branch, or on a codec error, which reports a null path.
      */
     public static void encodeAacToFile(byte[] pcmBytesLoopOriginal, byte[] pcmBytes, MediaFormat format, String outputPath, EncodeCallback callback) throws IOException {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(pcmBytes);
@@ -432,6 +432,15 @@ public abstract class AudioUtils {
             public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
                 Logger.log("onError()");
                 e.printStackTrace();
+                // The file cannot be finished: codec and muxer are released and no path is reported.
+                mediaCodec.release();
+                try {
+                    mediaMuxer.release();
+                } catch (IllegalStateException ex) {
+                    ex.printStackTrace();
+                }
+                if(callback != null)
+                    callback.onComplete(null, null);
             }
 
             @Override
