@@ -139,7 +139,7 @@ public class FlacMixer {
             if (isFlac) {
                 // Flac
                 ByteArrayDataSource dataSource = new ByteArrayDataSource(bytesFlacOuWave);
-                bytes = AudioUtils.decodeToMemory2(dataSource); // Decodifica o FLAC em bytes PCM
+                bytes = AudioUtils.decodeToMemory(dataSource); // Decodifica o FLAC em bytes PCM
             } else {
                 // .wave
                 if (bytesFlacOuWave.length >= 44) {// Header WAVE tem 44 bytes

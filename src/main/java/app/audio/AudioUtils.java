@@ -51,7 +51,7 @@ public abstract class AudioUtils {
             // A decode failure yields an empty array rather than an exception, so the rest of the
             // pipeline runs on no samples. Decoded bytes are read with the caller's bitDepth and
             // channels; the decoder's own output format is not checked.
-            pcmData = AudioUtils.decodeToMemory2(new ByteArrayDataSource(sampleData));
+            pcmData = AudioUtils.decodeToMemory(new ByteArrayDataSource(sampleData));
         }
         float[] floatsResampled = AudioUtils.resample(AudioUtils.bytesToFloats(pcmData, inputSampleRate, bitDepth, channels), inputSampleRate, bitDepth, channels, outSampleRate);
         // The rate passed here does not change the output: the byte length is the float count
@@ -463,7 +463,7 @@ public abstract class AudioUtils {
      * Decodes only track 0 of the source into raw PCM chunks. On an exception, the chunks already
      * decoded are still returned.
      */
-    public static byte[] decodeToMemory2(MediaDataSource dataSource) {
+    public static byte[] decodeToMemory(MediaDataSource dataSource) {
 
         List<byte[]> rawAudioList = new ArrayList<>();
 

@@ -99,7 +99,7 @@ public class SoundPlayer  {
 
 		try {
 
-			byte[] dados = AudioUtils.decodeToMemory2(new ByteArrayDataSource(audioBytes));
+			byte[] dados = AudioUtils.decodeToMemory(new ByteArrayDataSource(audioBytes));
 			res[1] = dados;
 
 			byte[] header = AudioUtils.buildWavHeader(sRate, (short) audioBitdepth, (short) numChannels, dados.length);
