@@ -143,7 +143,7 @@ public abstract class AudioUtils {
     }
     /**
      * Returns a Pair of the shifted float[] and "OK". Only stereo is downmixed; any other channel
-     * count above 1 reaches pitchShift2 and throws there.
+     * count above 1 reaches pitchShift and throws there.
      */
     public static Pair aplicarPitchShiftFloats(float[] pcmFloats, PitchShiftConfig pitchShiftParams, int sampleRateInput, int bitDepthInput, int channels)
     {
@@ -158,7 +158,7 @@ public abstract class AudioUtils {
         }
 
         // Obtem o resultado da aplicação do pitch-shift
-        float[] pcmFloatsPitchShift = pitchShift2(pitchShiftParams.factor, pcmFloatsInputFixo, sampleRateInput, bitDepthInput, channelsPitchShift);
+        float[] pcmFloatsPitchShift = pitchShift(pitchShiftParams.factor, pcmFloatsInputFixo, sampleRateInput, bitDepthInput, channelsPitchShift);
 
         return Pair.create(pcmFloatsPitchShift, "OK");
     }
@@ -759,7 +759,7 @@ public abstract class AudioUtils {
         return pcmFloatsMonoOutput;
     }
 
-    public static float[] pitchShift2(double shiftPitchFactor, float[] pcmFloats, int sampleRateInput, int bitDepthInput, int channels) {
+    public static float[] pitchShift(double shiftPitchFactor, float[] pcmFloats, int sampleRateInput, int bitDepthInput, int channels) {
         if(Logger.debug) Logger.log("pitchShift() factor: "+shiftPitchFactor+", sampleRate: "+sampleRateInput+", bitDepth: "+bitDepthInput+", channels: "+channels+", pcmFloats"+ Logger.previewFloats(pcmFloats));
 
         double factor = shiftPitchFactor;
