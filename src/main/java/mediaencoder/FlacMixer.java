@@ -168,7 +168,7 @@ public class FlacMixer {
 
                     // Notifica a UI thread
                     mainHandler.post(() -> {
-                        callback.onMapDecoded2(mapSamplesPCMFloat);
+                        callback.onMapDecoded(mapSamplesPCMFloat);
                     });
                 }
             }
@@ -177,7 +177,7 @@ public class FlacMixer {
             synchronized (mapSamplesPCMFloat) {
                 if (!counter.falhou) {
                     counter.falhou = true;
-                    mainHandler.post(() -> callback.onMapDecoded2(null));
+                    mainHandler.post(() -> callback.onMapDecoded(null));
                 }
             }
         }
@@ -185,7 +185,7 @@ public class FlacMixer {
     }
 
     public interface MapDecodedListener {
-        void onMapDecoded2(HashMap mapSamplesPCMFloat);// chamado apos todos os samples estarem decodificados (null se algum falhou)
+        void onMapDecoded(HashMap mapSamplesPCMFloat);// chamado apos todos os samples estarem decodificados (null se algum falhou)
     }
 
     // Task do runnable que vai rodar nas threads
@@ -253,7 +253,7 @@ public class FlacMixer {
             pool.execute(decodeTask);
         }
         if (size == 0) {// sem samples nenhuma task conta, entao o map vazio e entregue aqui
-            handler.post(() -> callback.onMapDecoded2(mapSamplesPCMFloat));
+            handler.post(() -> callback.onMapDecoded(mapSamplesPCMFloat));
         }
         pool.shutdown();
 
@@ -311,7 +311,7 @@ public class FlacMixer {
         // a etapa de mix so deve ser feita depois que o decode estiver pronto
         decodeFlacMapToPcm(mapSamplesFlac, mainHandler, new MapDecodedListener() {
             @Override
-            public void onMapDecoded2(HashMap mapSamplesPCMFloat) {
+            public void onMapDecoded(HashMap mapSamplesPCMFloat) {
                 if (mapSamplesPCMFloat == null) {// um sample falhou ao decodificar: sem faixa, sem bytes e sem path
                     callback.onComplete(null, null);
                     return;
