@@ -298,7 +298,7 @@ public abstract class AudioUtils {
      * 1000000 us at 44100 Hz, 16-bit mono gives 88200. 10 us at 44100 Hz, 16-bit stereo gives
      * 1.764, truncated to 1, then raised to 2.
      */
-    public static double bytesToUs(long duracaoUsPretendido, int sampleRateInput, int bitDepthInput, int canaisInput) {
+    public static double usToBytes(long duracaoUsPretendido, int sampleRateInput, int bitDepthInput, int canaisInput) {
         long expectedBytesRaw =  (long)(duracaoUsPretendido / 1E06 * sampleRateInput * (bitDepthInput / 8.0) * canaisInput);
 
         // Arredonda para um número par de bytes

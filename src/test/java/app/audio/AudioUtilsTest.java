@@ -128,10 +128,10 @@ public class AudioUtilsTest {
     }
 
     @Test
-    public void bytesToUsRoundsUpToAnEvenByteCount() {
-        assertEquals(88200.0, AudioUtils.bytesToUs(1000000, 44100, 16, 1), 0);
+    public void usToBytesRoundsUpToAnEvenByteCount() {
+        assertEquals(88200.0, AudioUtils.usToBytes(1000000, 44100, 16, 1), 0);
         // 1.764 bytes truncate to 1, raised to 2.
-        assertEquals(2.0, AudioUtils.bytesToUs(10, 44100, 16, 2), 0);
+        assertEquals(2.0, AudioUtils.usToBytes(10, 44100, 16, 2), 0);
     }
 
     @Test
