@@ -324,7 +324,7 @@ public class FlacMixer {
                 // Track length in floats comes from duracaoUs via a byte count; at 48000 Hz 16-bit
                 // mono, 1 s gives 96000 bytes and 48000 floats.
                 double numBytesFaixaAudio = AudioUtils.usToBytes(duracaoUs, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO);
-                int numFloatsFaixaAudio = AudioUtils.bytesPerSampleCount(numBytesFaixaAudio, BITS_PER_SAMPLE);
+                int numFloatsFaixaAudio = AudioUtils.bytesToSampleCount(numBytesFaixaAudio, BITS_PER_SAMPLE);
                 Logger.log("duracaoUs: " + duracaoUs + ", SAMPLE_RATE_SAMPLES: " + SAMPLE_RATE + ", CHANNELS_SAMPLES: " + CHANNELS_MONO + ", numBytesFaixaAudio: " + numBytesFaixaAudio + ", numFloatsFaixaAudio: " + numFloatsFaixaAudio);
 
                 // One array per channel, each sized for the full duration; events that run past
@@ -425,10 +425,10 @@ public class FlacMixer {
 
                     // The event time is converted to a start index in floats; at 48000 Hz mono,
                     // 500000 us lands at index 24000.
-                    int initIteratorEvento_Floats = AudioUtils.bytesPerSampleCount(AudioUtils.usToBytes(e.timestamp, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO), BITS_PER_SAMPLE);
+                    int initIteratorEvento_Floats = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(e.timestamp, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO), BITS_PER_SAMPLE);
                     // With duration -1, the sample length times 2 is its size in 16-bit bytes, so
                     // the event spans the whole sample.
-                    int duracaoEventoX_Floats = AudioUtils.bytesPerSampleCount((e.duration >= 0) ? AudioUtils.usToBytes(e.duration, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO) : pcmFloatsSample.length * 2, BITS_PER_SAMPLE); // sem duracao, usa a duracao do PCM do sample
+                    int duracaoEventoX_Floats = AudioUtils.bytesToSampleCount((e.duration >= 0) ? AudioUtils.usToBytes(e.duration, SAMPLE_RATE, BITS_PER_SAMPLE, CHANNELS_MONO) : pcmFloatsSample.length * 2, BITS_PER_SAMPLE); // sem duracao, usa a duracao do PCM do sample
                     // Faz o loop ate completar a duracao do evento (mais o fade), fazendo o mix dos PCMs nos arrays da faixa
                     for (int i = initIteratorEvento_Floats; i < Math.min(initIteratorEvento_Floats + duracaoEventoX_Floats + volumesFadeEvento.length, numFloatsFaixaAudio); i++) {
 
@@ -561,7 +561,7 @@ public class FlacMixer {
             while (!finalizarFade) {
 
                 // Same value on every pass: 480 entries per 10 ms frame at 48000 Hz mono.
-                int numBytesCurrentParaFade = AudioUtils.bytesPerSampleCount(AudioUtils.usToBytes(frameDurationMS * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample); // numero de itens em 10ms
+                int numBytesCurrentParaFade = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(frameDurationMS * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample); // numero de itens em 10ms
                 volume *= 0.9f;// fade logaritmico;
                 if (volume >= 0.03f) {
                     // coloca o volume n vezes (duracao do frame)
@@ -584,7 +584,7 @@ public class FlacMixer {
             /**
              * Fade linear de 100% a 0% em msFade
              */
-            double numBytesDuracaoFade = AudioUtils.bytesPerSampleCount(AudioUtils.usToBytes(msFade * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample);
+            double numBytesDuracaoFade = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(msFade * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample);
             // Volume is lowered before each store, so the first entry is 1 - step and the last is
             // near 0. An msFade of 0 gives no entries.
             double stepPorc = 1.0f / numBytesDuracaoFade;

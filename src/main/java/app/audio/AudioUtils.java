@@ -310,7 +310,7 @@ public abstract class AudioUtils {
     /**
      * Counts samples over all channels, not frames: 88200 bytes at 16 bits give 44100.
      */
-    public static int bytesPerSampleCount(double bytesRaw, int bitDepthInput) {
+    public static int bytesToSampleCount(double bytesRaw, int bitDepthInput) {
         return (int) (bytesRaw / (bitDepthInput / 8.0));
     }
 
