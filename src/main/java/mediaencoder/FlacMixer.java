@@ -561,11 +561,11 @@ public class FlacMixer {
             while (!finalizarFade) {
 
                 // Same value on every pass: 480 entries per 10 ms frame at 48000 Hz mono.
-                int numBytesCurrentParaFade = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(frameDurationMS * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample); // numero de itens em 10ms
+                int numFloatsCurrentParaFade = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(frameDurationMS * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample); // numero de itens em 10ms
                 volume *= 0.9f;// fade logaritmico;
                 if (volume >= 0.03f) {
                     // coloca o volume n vezes (duracao do frame)
-                    for (int i = 0; i < numBytesCurrentParaFade; i++) {
+                    for (int i = 0; i < numFloatsCurrentParaFade; i++) {
                         arrayVolumesFadeTemp.add(volume);
                     }
                 } else {
@@ -584,17 +584,17 @@ public class FlacMixer {
             /**
              * Fade linear de 100% a 0% em msFade
              */
-            double numBytesDuracaoFade = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(msFade * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample);
+            double numFloatsDuracaoFade = AudioUtils.bytesToSampleCount(AudioUtils.usToBytes(msFade * 1000L, sampleRate, bitsPerSample, numChannels), bitsPerSample);
             // Volume is lowered before each store, so the first entry is 1 - step and the last is
             // near 0. An msFade of 0 gives no entries.
-            double stepPorc = 1.0f / numBytesDuracaoFade;
+            double stepPorc = 1.0f / numFloatsDuracaoFade;
             ArrayList<Float> arrayVolumesFadeTemp = new ArrayList<>();
             if (Logger.DEBUG) {
-                Logger.log("fade linear, msFade: " + msFade + ", numBytesDuracaoFade: " + numBytesDuracaoFade + ", stepPorc: " + stepPorc);
+                Logger.log("fade linear, msFade: " + msFade + ", numBytesDuracaoFade: " + numFloatsDuracaoFade + ", stepPorc: " + stepPorc);
             }
             float volumeAtual = 1.0f;
             // One entry per float, as in the logarithmic branch.
-            for (int i = 0; i < numBytesDuracaoFade; i++) {
+            for (int i = 0; i < numFloatsDuracaoFade; i++) {
                 volumeAtual -= (float) stepPorc;
                 arrayVolumesFadeTemp.add(volumeAtual);// bota na fila
             }
