@@ -261,21 +261,21 @@ public class FlacMixer {
 
 
     /**
-     * A duracaoAac of -1 omits KEY_DURATION; AAC_CHANNELS is the channel count of the PCM to encode.
+     * A duracaoAac of -1 omits KEY_DURATION; numChannels is the channel count of the PCM to encode.
      */
-    public static MediaFormat createAacFormat(long duracaoAac, int AAC_CHANNELS) {
-        MediaFormat format = MediaFormat.createAudioFormat(AudioUtils.MIME_AAC, AAC_SAMPLE_RATE, AAC_CHANNELS);
+    public static MediaFormat createAacFormat(long duracaoAac, int numChannels) {
+        MediaFormat format = MediaFormat.createAudioFormat(AudioUtils.MIME_AAC, AAC_SAMPLE_RATE, numChannels);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
-        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, AAC_CHANNELS);
-        format.setInteger(MediaFormat.KEY_AAC_MAX_OUTPUT_CHANNEL_COUNT, AAC_CHANNELS); // número máximo de canais de saída
+        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, numChannels);
+        format.setInteger(MediaFormat.KEY_AAC_MAX_OUTPUT_CHANNEL_COUNT, numChannels); // número máximo de canais de saída
 
         // AAC_CHANNEL_MASK baseado no número de canais
-        int channelMask = (AAC_CHANNELS == 1)
+        int channelMask = (numChannels == 1)
                 ? AudioFormat.CHANNEL_OUT_MONO
                 : AudioFormat.CHANNEL_OUT_STEREO;
-        // The mask follows AAC_CHANNELS: 1 maps to mono, anything else to stereo.
+        // The mask follows numChannels: 1 maps to mono, anything else to stereo.
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, channelMask);
 
         format.setInteger(MediaFormat.KEY_BIT_RATE, AAC_BITRATE);
