@@ -26,8 +26,8 @@ import be.tarsos.dsp.io.TarsosDSPAudioFloatConverter;
 import be.tarsos.dsp.io.TarsosDSPAudioFormat;
 import be.tarsos.dsp.io.UniversalAudioInputStream;
 import be.tarsos.dsp.resample.RateTransposer;
+import be.tarsos.dsp.resample.Resampler;
 import logutil.Logger;
-import resample.AudioResampler;
 
 /**
  * Holds only static helpers; being abstract keeps it from being instantiated.
@@ -72,8 +72,8 @@ public abstract class AudioUtils {
     public static float[] resample(float[] inputData, int inputSampleRate, int bitDepth, int channels, int outSampleRate) {
         float ratio = (float) outSampleRate / (float) inputSampleRate;
         float[] out = new float[(int) (inputData.length * ratio)];
-        AudioResampler lowPassFilter = new AudioResampler(true, 0.1, 4.0);
-        lowPassFilter.process(ratio, inputData, 0, inputData.length, true, out, 0, out.length);
+        Resampler resampler = new Resampler(true, 0.1, 4.0);
+        resampler.process(ratio, inputData, 0, inputData.length, true, out, 0, out.length);
         return out;
     }
 
