@@ -69,7 +69,7 @@ public class FlacMixer {
             type = Integer.parseInt((String) map.get("tipo"));
             keySample = (String) map.get("keySample");
             timestamp = Long.parseLong((String) map.get("ts"));
-            duration = (long) (map.containsKey("duracao") ? Long.parseLong((String) map.get("duracao")) : -1);
+            duration = map.containsKey("duracao") ? Long.parseLong((String) map.get("duracao")) : -1;
             pan = Float.parseFloat((String) (map.containsKey("pan") ? map.get("pan") : "0"));
             fadeType = Integer.parseInt((String) (map.containsKey("tipoFade") ? map.get("tipoFade") : "0"));
 

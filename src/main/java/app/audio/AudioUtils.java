@@ -70,7 +70,7 @@ public abstract class AudioUtils {
      * stream.
      */
     public static float[] resample(float[] inputData, int inputSampleRate, int bitDepth, int channels, int outSampleRate) {
-        float ratio = (float) outSampleRate / (float) inputSampleRate;
+        float ratio = (float) outSampleRate / inputSampleRate;
         float[] out = new float[(int) (inputData.length * ratio)];
         Resampler resampler = new Resampler(true, 0.1, 4.0);
         resampler.process(ratio, inputData, 0, inputData.length, true, out, 0, out.length);
@@ -592,7 +592,7 @@ public abstract class AudioUtils {
      * microseconds.
      */
     public static long durationUs(int sampleRateInput, int bitDepthInput, int canaisInput, int pcmBytesLen) {
-        long duracaoUs = (long) ((pcmBytesLen / ((double) sampleRateInput * (double) bitDepthInput * canaisInput / 8)) * 1_000_000);
+        long duracaoUs = (long) ((pcmBytesLen / ((double) sampleRateInput * bitDepthInput * canaisInput / 8)) * 1_000_000);
         return duracaoUs;
     }
 
@@ -631,7 +631,7 @@ public abstract class AudioUtils {
             writeShortLE(out, outChannels);
             writeIntLE(out, outSampleRate);
             writeIntLE(out, outByteRate);
-            writeShortLE(out, (short) (outBlockAlign));
+            writeShortLE(out, outBlockAlign);
             writeShortLE(out, outBitsPerSample);
 
             writeAscii(out, "data");
