@@ -247,8 +247,6 @@ public class FlacMixer {
 
             boolean isFlac = (boolean) ((Pair) (entry.getValue())).second; // se falso sao bytes de um wave
 
-            String keySample = (String) entry.getKey();
-
             FlacMixer.DecodeFlacTask decodeTask = new FlacMixer.DecodeFlacTask(isFlac, bytesFlacOuTexto, mapSamplesPCMFloat, entry, counter, size, tRef, handler, callback, pool);
             pool.execute(decodeTask);
         }
@@ -491,8 +489,7 @@ public class FlacMixer {
                 // Each channel is halved before summing, so the result has half the floats and
                 // numChannelsFinal must follow.
                 if (forcarSaidaMono) { // converte do stereo para mono (mixando os canais com volume 0.5 em cada!)
-                    float pcmFloatsFaixaAudioMono[] = AudioUtils.stereoToMonoWithVolume(pcmFloatsFaixaAudioFinal, 0.5f);
-                    pcmFloatsFaixaAudioFinal = pcmFloatsFaixaAudioMono;
+                    pcmFloatsFaixaAudioFinal = AudioUtils.stereoToMonoWithVolume(pcmFloatsFaixaAudioFinal, 0.5f);
                     numChannelsFinal = 1;
                 }
 

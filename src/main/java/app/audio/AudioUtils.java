@@ -111,8 +111,7 @@ public abstract class AudioUtils {
         }
 
         byte[] pcmBytesTS = audioCollector.getPcmBytes();
-        float[] pcmFloatsTS = bytesToFloats(pcmBytesTS, sampleRateInput, bitDepthInput, channels);
-        return pcmFloatsTS;
+        return bytesToFloats(pcmBytesTS, sampleRateInput, bitDepthInput, channels);
     }
 
     public static void writeShortLE(ByteArrayOutputStream out, short val) {
@@ -264,8 +263,7 @@ public abstract class AudioUtils {
 
     // Só serve para passar 0.8 como default
     public static void applyVolumeClipDefault(float[] pcmFloats) {
-        float volFactor = 0.8f;
-        applyVolumeClip(pcmFloats, volFactor);
+        applyVolumeClip(pcmFloats, 0.8f);
     }
 
     // Aplica o fator de volume e limita cada amostra entre -1 e 1
@@ -592,8 +590,7 @@ public abstract class AudioUtils {
      * microseconds.
      */
     public static long durationUs(int sampleRateInput, int bitDepthInput, int canaisInput, int pcmBytesLen) {
-        long duracaoUs = (long) ((pcmBytesLen / ((double) sampleRateInput * bitDepthInput * canaisInput / 8)) * 1_000_000);
-        return duracaoUs;
+        return (long) ((pcmBytesLen / ((double) sampleRateInput * bitDepthInput * canaisInput / 8)) * 1_000_000);
     }
 
     /**
@@ -762,8 +759,6 @@ public abstract class AudioUtils {
     public static float[] pitchShift(double shiftPitchFactor, float[] pcmFloats, int sampleRateInput, int bitDepthInput, int channels) {
         if(Logger.debug) Logger.log("pitchShift() factor: "+shiftPitchFactor+", sampleRate: "+sampleRateInput+", bitDepth: "+bitDepthInput+", channels: "+channels+", pcmFloats"+ Logger.previewFloats(pcmFloats));
 
-        double factor = shiftPitchFactor;
-
         if(channels > 1)
             throw new RuntimeException("numero de canais deve ser MONO, pois o Pitch-shift só funciona em mono");
 
@@ -774,7 +769,7 @@ public abstract class AudioUtils {
 
         // Processa todo o áudio em um único buffer, sem sobreposição
         AudioDispatcher audioDispatcher = new AudioDispatcher(new UniversalAudioInputStream(new ByteArrayInputStream(pcmBytes), inputFormat), pcmFloats.length, 0);
-        RateTransposer ps = new RateTransposer(Logger.clamp(factor, 0.1, 4.0));
+        RateTransposer ps = new RateTransposer(Logger.clamp(shiftPitchFactor, 0.1, 4.0));
         audioDispatcher.addAudioProcessor(ps);
         audioDispatcher.addAudioProcessor(audioCollector);
         try {
