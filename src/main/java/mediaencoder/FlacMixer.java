@@ -490,7 +490,7 @@ public class FlacMixer {
                 // numChannelsFinal must follow.
                 if (forcarSaidaMono) { // converte do stereo para mono (mixando os canais com volume 0.5 em cada!)
                     pcmFloatsFaixaAudioFinal = AudioUtils.stereoToMonoWithVolume(pcmFloatsFaixaAudioFinal, 0.5f);
-                    numChannelsFinal = 1;
+                    numChannelsFinal = CHANNELS_MONO;
                 }
 
 
