@@ -278,11 +278,11 @@ public class BitmapEncoderPlugin implements FlutterPlugin, MethodChannel.MethodC
         for (Object o : eventos) {
             soundEventList.add(new FlacMixer.SoundEvent((HashMap) o));
         }
-        FlacMixer gfa = new FlacMixer();
+        FlacMixer flacMixer = new FlacMixer();
         // The timestamp in the name keeps runs apart; the file is deleted once it has been read
         // back.
         String output = context.getFilesDir().getAbsolutePath() + "/teste_acc_direto_do_muxer_" + System.currentTimeMillis() + ".m4a";
-        gfa.generateAudioTrack(soundEventList, duracaoUs, mapSamplesFlac, gerarSomentePCM, output, forcarSaidaMono, mainHandler, new AudioUtils.EncodeCallback() {
+        flacMixer.generateAudioTrack(soundEventList, duracaoUs, mapSamplesFlac, gerarSomentePCM, output, forcarSaidaMono, mainHandler, new AudioUtils.EncodeCallback() {
             @Override
             public void onComplete(byte[] bytes, String outputAACPath) {
                 logutil.Logger.log("onPosEncode() bytes.lenght: " + (bytes != null ? bytes.length : 0) + ", outputAACPath: " + outputAACPath);
