@@ -91,15 +91,15 @@ public abstract class AudioUtils {
 
         PcmCollector audioCollector = new PcmCollector();
 
-        WaveformSimilarityBasedOverlapAdd tempoConfig = new WaveformSimilarityBasedOverlapAdd(new WaveformSimilarityBasedOverlapAdd.Parameters(stretchFactor, sampleRateInput, sequenceMs, seekWindowMs, overlapMs));
-        UniversalAudioInputStream sourceDataAudioFormat = new UniversalAudioInputStream(new ByteArrayInputStream(pcmBytes), inputFormat);
+        WaveformSimilarityBasedOverlapAdd wsola = new WaveformSimilarityBasedOverlapAdd(new WaveformSimilarityBasedOverlapAdd.Parameters(stretchFactor, sampleRateInput, sequenceMs, seekWindowMs, overlapMs));
+        UniversalAudioInputStream audioInputStream = new UniversalAudioInputStream(new ByteArrayInputStream(pcmBytes), inputFormat);
 
         // Time-streching
-        AudioDispatcher audioDispatcher = new AudioDispatcher(sourceDataAudioFormat, tempoConfig.getInputBufferSize(), tempoConfig.getOverlap());
+        AudioDispatcher audioDispatcher = new AudioDispatcher(audioInputStream, wsola.getInputBufferSize(), wsola.getOverlap());
         // WSOLA gets the dispatcher so it can change the read size and overlap. It is added before
         // the collector so the collector receives stretched audio.
-        tempoConfig.setDispatcher(audioDispatcher); // Liga o WSOLA ao dispatcher
-        audioDispatcher.addAudioProcessor(tempoConfig);
+        wsola.setDispatcher(audioDispatcher); // Liga o WSOLA ao dispatcher
+        audioDispatcher.addAudioProcessor(wsola);
         audioDispatcher.addAudioProcessor(audioCollector);
         try {
             audioDispatcher.run();
