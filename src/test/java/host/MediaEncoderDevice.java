@@ -2,7 +2,7 @@
 // Robolectric leaves undone: StatFs reports figures for the internal storage, and before a
 // joinAudioEVideo call the extractor is given the tracks of its inputs (the video file and the audio
 // bytes, each read as one track of one sample). Robolectric's codecs copy their input through and
-// its muxer writes raw sample bytes, so the MP4 and M4A files of P5-P7 hold no real H.264/AAC.
+// its muxer writes raw sample bytes, so the plug-in's MP4 and M4A files hold no real H.264/AAC.
 package host;
 
 import android.media.MediaFormat;
