@@ -67,7 +67,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         }
     };
 
-    private AbstractWheelListenerCalc wheelListenerDistanciaHorizontal_ANTES = new AbstractWheelListenerCalc() {
+    private AbstractWheelListenerCalc wheelListenerDistanciaHorizontal = new AbstractWheelListenerCalc() {
         private String TAG = "wheelListenerDistanciaHorizontalBotoneiras";
 
         @Override
@@ -135,7 +135,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         wlAjusteInclinacao = (Wheel) findViewById(R.id.wheelInclinacao);
 
         TecladoConfigurationNovo tc = (TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration;
-        wlDistHorizontal.setOnScrollListener(wheelListenerDistanciaHorizontal_ANTES);
+        wlDistHorizontal.setOnScrollListener(wheelListenerDistanciaHorizontal);
         wlDistVertical.setOnScrollListener(wheelListenerDistanciaVertical);
         wlAjusteInclinacao.setOnScrollListener(wheelListenerInclinacao);
 
@@ -181,7 +181,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
                 if (numFileirasNova == ((TecladoConfigurationNovo)getComponentSonorizador().getLayoutConfiguration()).getNumLinhasBotoneiras())
                     return;
 
-                alterarNumFileirasV3(numFileirasNova);
+                alterarNumFileiras(numFileirasNova);
                 ajustarDrawableNumFileiras(v);
             }
         };
@@ -243,19 +243,19 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         scaleAnim.setFillAfter(true);
 
         float alphaIni = (acrescentando?0f:1f), alphaFim = (!acrescentando?0f:1f);
-        AlphaAnimation animuscAnim = new AlphaAnimation(alphaIni, alphaFim);
-        animuscAnim.setFillAfter(true);
+        AlphaAnimation alphaAnim = new AlphaAnimation(alphaIni, alphaFim);
+        alphaAnim.setFillAfter(true);
         // When adding, the fade-in occupies the first half of the duration; when removing, the
         // fade-out occupies the second half. For example, with 400 ms, adding fades over 0-200 and
         // removing fades over 200-400.
-        animuscAnim.setStartOffset(acrescentando?0:duracao/2);
-        animuscAnim.setDuration(duracao/2);
+        alphaAnim.setStartOffset(acrescentando?0:duracao/2);
+        alphaAnim.setDuration(duracao/2);
 
         // false lets each child animation keep its own interpolator. Fill-after keeps the final
         // scale and alpha once the animation ends.
         AnimationSet as = new AnimationSet(false);
         as.setFillAfter(true);
-        as.addAnimation(animuscAnim);
+        as.addAnimation(alphaAnim);
         as.addAnimation(scaleAnim);
 
         return as;
@@ -400,7 +400,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         }, juntarGapsPossiveis);
     }
 
-    private void alterarNumFileirasV3(final int numFileirasMudar) {
+    private void alterarNumFileiras(final int numFileirasMudar) {
         Util.aa().pararMidiPlayerReproducaoSeEstiver();
 
         Util.aa().gl.atualizarLayouts(true, new Runnable() {
