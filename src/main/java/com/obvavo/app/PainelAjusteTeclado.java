@@ -43,7 +43,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
 
-            TecladoConfigurationNovo TC = ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration);
+            TecladoConfigurationNovo TC = ObvaVoActivity.thiz.teclado.tecladoConfiguration;
             float own = calcPorcentagem(value);
 
             // Only the change since the previous event is applied, so ultProgress must be updated
@@ -62,7 +62,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
             // The preference is written once per gesture, when the drag ends, not on every scroll
             // event.
             Util.salvarConfigPref("disVerticaBotoneiras", ObvaVoActivity.thiz.teclado.tecladoConfiguration.distanciaVertical);
-            TecladoConfigurationNovo TC = ((TecladoConfigurationNovo) Util.aa().teclado.tecladoConfiguration);
+            TecladoConfigurationNovo TC = Util.aa().teclado.tecladoConfiguration;
             TC.onPosAjustarAltura(-1, null);
         }
     };
@@ -73,7 +73,7 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
             float own = calcPorcentagem(value);
-            ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).ajustarDistanciaHorizontal((own - ultProgress) * (distanciaMaximaHorizontal - distanciaMinimaHorizontal));
+            ObvaVoActivity.thiz.teclado.tecladoConfiguration.ajustarDistanciaHorizontal((own - ultProgress) * (distanciaMaximaHorizontal - distanciaMinimaHorizontal));
             ultProgress = own;
         }
 
@@ -93,13 +93,13 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
             // distance limits are left untouched and only inclinacaoMaxima follows the button
             // width.
             ultProgress = value;
-            inclinacaoMaxima = ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).larguraBotao;
+            inclinacaoMaxima = ObvaVoActivity.thiz.teclado.tecladoConfiguration.larguraBotao;
         }
 
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
             float own = Math.max(-1f, Math.min(1f, value));
-            ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).ajustarInclinacao((own - ultProgress) * inclinacaoMaxima);
+            ObvaVoActivity.thiz.teclado.tecladoConfiguration.ajustarInclinacao((own - ultProgress) * inclinacaoMaxima);
             ultProgress = own;
         }
 
@@ -134,7 +134,6 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         wlDistVertical = (Wheel) findViewById(R.id.wheelDistVertical);
         wlAjusteInclinacao = (Wheel) findViewById(R.id.wheelInclinacao);
 
-        TecladoConfigurationNovo tc = (TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration;
         wlDistHorizontal.setOnScrollListener(wheelListenerDistanciaHorizontal);
         wlDistVertical.setOnScrollListener(wheelListenerDistanciaVertical);
         wlAjusteInclinacao.setOnScrollListener(wheelListenerInclinacao);
@@ -533,8 +532,8 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
             // where the gesture began. Also replaces the 65dp upper limits from inicializarWheels
             // with the current button width.
             ultProgress = calcPorcentagem(value);
-            distanciaMaximaHorizontal = ((TecladoConfigurationNovo) ObvaVoActivity.thiz.teclado.tecladoConfiguration).larguraBotao;
-            distanciaMaximaVertical = ((TecladoConfigurationNovo)ObvaVoActivity.thiz.teclado.tecladoConfiguration).larguraBotao;
+            distanciaMaximaHorizontal = ObvaVoActivity.thiz.teclado.tecladoConfiguration.larguraBotao;
+            distanciaMaximaVertical = ObvaVoActivity.thiz.teclado.tecladoConfiguration.larguraBotao;
             // The sample heard while adjusting: a short blip as each drag starts.
             Util.aa().pararSom(Util.aa().tocarSom(getSoundbankKeyAjustando()));
         }
