@@ -18,12 +18,12 @@ public class SlideScaleTecladoListener implements SliderRangeView.SliderRangeVie
 	private boolean iniciouEscala = false;
 	static final String TAG ="SlideScaleBaixariaListener";
 	public ViewTreeObserver.OnGlobalLayoutListener globalLayoutListenerScale = null;
-	private float larguraBaixoOriginal;
+	private float larguraBotaoOriginal;
 	private float distHorOri;
 	private float distVertOri;
 	
 	private float inclinacaoInicial;
-	private float larguraBaixoInicial;
+	private float larguraBotaoInicial;
 	
 	 float scrollInicial;
 	 float focusXStart;
@@ -33,14 +33,14 @@ public class SlideScaleTecladoListener implements SliderRangeView.SliderRangeVie
 	public SlideScaleTecladoListener(Teclado teclado) {
 		t = teclado;
 		scaleFactor=1.0f;
-		larguraBaixoOriginal = t.getResources().getDimension(R.dimen.largura_tecla_branca);
+		larguraBotaoOriginal = t.getResources().getDimension(R.dimen.largura_tecla_branca);
 		
 	};
 	
 	public void iniciarScala(){
 		// guarda os valores iniciais antes de escalar
 		iniciouEscala = true;
-		larguraBaixoInicial = t.tecladoConfiguration.larguraBotao; 
+		larguraBotaoInicial = t.tecladoConfiguration.larguraBotao; 
 		distHorOri = t.tecladoConfiguration.distanciaHorizontal;
 		distVertOri = t.tecladoConfiguration.distanciaVertical;
 		inclinacaoInicial = t.tecladoConfiguration.inclinacao;
@@ -49,7 +49,7 @@ public class SlideScaleTecladoListener implements SliderRangeView.SliderRangeVie
 
 		Util.configuracoesPreferences.getInt("numLinhasBotoneirasExibidas", Util.appCtx().getResources().getInteger(numDefaultLinhasBotoneiras));
 				
-		RelativeLayout.LayoutParams paramsBaixaria = (RelativeLayout.LayoutParams) t.getLayoutParams();
+		RelativeLayout.LayoutParams paramsTeclado = (RelativeLayout.LayoutParams) t.getLayoutParams();
 		
 		
 		// The pivot for every button's scale is the keyboard's horizontal center at the top edge
@@ -146,12 +146,12 @@ public class SlideScaleTecladoListener implements SliderRangeView.SliderRangeVie
 				t.tecladoConfiguration.distanciaVertical*desejadaScale
 				);		
 		
-		RelativeLayout.LayoutParams paramsBaixaria = (RelativeLayout.LayoutParams) t.getLayoutParams();
+		RelativeLayout.LayoutParams paramsTeclado = (RelativeLayout.LayoutParams) t.getLayoutParams();
 		
 		// se a altura desejada nao cobre altura + bottomMargin do teclado, usa a escala minima que cobre
-		if (altBotDesejada >= paramsBaixaria.height+ paramsBaixaria.bottomMargin ){ 
+		if (altBotDesejada >= paramsTeclado.height+ paramsTeclado.bottomMargin ){ 
 			scaleFactor = desejadaScale;
-		}else scaleFactor = (float)(paramsBaixaria.height+ paramsBaixaria.bottomMargin )/paramsBaixaria.height ;
+		}else scaleFactor = (float)(paramsTeclado.height+ paramsTeclado.bottomMargin )/paramsTeclado.height ;
 
 				
 		// Animates only after iniciarScala has run, and only when the factor actually changed.
