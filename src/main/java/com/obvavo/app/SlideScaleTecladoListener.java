@@ -45,11 +45,8 @@ public class SlideScaleTecladoListener implements SliderRangeView.SliderRangeVie
 		distVertOri = t.tecladoConfiguration.distanciaVertical;
 		inclinacaoInicial = t.tecladoConfiguration.inclinacao;
 		
-		int numDefaultLinhasBotoneiras = R.integer.numDefaultLinhasBotoneiras;
-
-		Util.configuracoesPreferences.getInt("numLinhasBotoneirasExibidas", Util.appCtx().getResources().getInteger(numDefaultLinhasBotoneiras));
+		Util.configuracoesPreferences.getInt("numLinhasBotoneirasExibidas", Util.appCtx().getResources().getInteger(R.integer.numDefaultLinhasBotoneiras));
 				
-		RelativeLayout.LayoutParams paramsTeclado = (RelativeLayout.LayoutParams) t.getLayoutParams();
 		
 		
 		// The pivot for every button's scale is the keyboard's horizontal center at the top edge
@@ -136,8 +133,7 @@ public class SlideScaleTecladoListener implements SliderRangeView.SliderRangeVie
 		// ajusta o tamanho das keys com base no valor do scroll
 		float escalaAnterior = scaleFactor;
 		
-		float larguraApenasMoverSlider =scroll;
-		float larguraBotaoDesejada=larguraApenasMoverSlider;
+		float larguraBotaoDesejada=scroll;
 		// For example, scroll 60 with a current button width of 40 gives a scale of 1.5.
 		float desejadaScale = larguraBotaoDesejada/ t.tecladoConfiguration.larguraBotao;
 		float altBotDesejada = Teclado.calcUtilAlguraBotoneiras
