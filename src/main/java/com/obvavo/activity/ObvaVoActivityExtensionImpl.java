@@ -167,8 +167,7 @@ public class ObvaVoActivityExtensionImpl extends
             @Override
             public void onAnimationUpdate(ValueAnimator va) {
                 // ofFloat yields boxed Float values, so this cast holds.
-                float f = (Float) va.getAnimatedValue();
-                teclado.setY(f);
+                teclado.setY((Float) va.getAnimatedValue());
             }
         });
 

@@ -99,10 +99,9 @@ public static GerenciadorLayout.AbstractRestricaoMovimento[] obterTodasRestricoe
 
 public void onDuranteMoverBaixaria(float deltaEventX,float deltaEventY){
 	if (!aa.teclado.tecladoConfiguration.isPreAjustandoAlturaTeclado()) {
-		float originBaseDeltaY=deltaEventY;					
 		// Only the vertical delta is clamped by the restrictions. The horizontal delta moves every
 		// Baixo unclamped.
-		float delta= GerenciadorLayout.aplicarClampDeltaYBloqueios(originBaseDeltaY, obterTodasRestricoes());
+		float delta= GerenciadorLayout.aplicarClampDeltaYBloqueios(deltaEventY, obterTodasRestricoes());
 		Util.duranteRolarLayout(aa.baixaria.getY()+delta);
 
 		// move os Baixos
