@@ -381,15 +381,15 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
      * Always hides the lowest (numero 1) and highest (57) buttons. C also hides the duplicata of
      * 56, B the duplicata of 2, when one exists.
      */
-    public List<Botoneira> getBotoneirasOcultas(TipoSistema sistemaB){
+    public List<Botoneira> getBotoneirasOcultas(TipoSistema sistema){
         List<Botoneira> botoneirasOcultas = new ArrayList<>();
         botoneirasOcultas.add((Botoneira) arrayBotoes[0]);
         botoneirasOcultas.add((Botoneira) arrayBotoes[arrayBotoes.length-1]);
-        if(sistemaB.isC()){
+        if(sistema.isC()){
             Botoneira duplabt = ((Botoneira) arrayBotoes[arrayBotoes.length - 2]);
             if(duplabt.duplicata != null)
                 botoneirasOcultas.add(duplabt.duplicata);
-        }else if(sistemaB.isB()){
+        }else if(sistema.isB()){
             Botoneira duplabt = ((Botoneira) arrayBotoes[1]);
             if(duplabt.duplicata != null)
                 botoneirasOcultas.add(duplabt.duplicata);
