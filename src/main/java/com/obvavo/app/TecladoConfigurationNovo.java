@@ -193,27 +193,25 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
 
     @Override
     public void rolarTecladoPara(float novoX, final boolean ehDelta, boolean rolagemTeclaSelecionada, final boolean salvar) {
-        final TecladoConfigurationNovo THIZ = this;
         // The delta is measured against the current reference button before posicaoXInicial
         // changes, so a delta and an absolute target end up moving the buttons the same way.
         final float delta = ehDelta
-                ? novoX : THIZ.calcDeltaRolarTeclado(novoX);
+                ? novoX : calcDeltaRolarTeclado(novoX);
 
         if (ehDelta) {
-            THIZ.posicaoXInicial += delta;
+            posicaoXInicial += delta;
         } else {
-            THIZ.posicaoXInicial = novoX;
+            posicaoXInicial = novoX;
         }
 
-        THIZ.aplicarDeltaRolagem(delta);
+        aplicarDeltaRolagem(delta);
     }
 
     protected float calcDeltaRolarTeclado(float novoX) {
         // The reference is row 4 for C and row 2 for B. In those rows both the canonical offset
         // and the inclinacao shift are zero, so their first button sits at posXIni.
         Botoneira first = matrizBotoneiras[tipoSistema.isC() ? 4 : 2][0];
-        final float delta = (novoX - first.getPosX());
-        return delta;
+        return novoX - first.getPosX();
     }
 
     protected void aplicarDeltaRolagem(float delta) {
@@ -278,10 +276,9 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
                                 ? pcb.prefPosYInicial.load().floatValue()
                                 : getPosicaoYDefault(getNumLinhasBotoneiras(true), alturaBotao, distanciaVertical);
         // Keeps the keyboard between the screen top and 10dp above the screen bottom.
-        float posicaoYCorrigida = Util.clamp(posicaoYInicial, 0, Util.getTamTela().y-Util.getDp(10)
+        return Util.clamp(posicaoYInicial, 0, Util.getTamTela().y-Util.getDp(10)
                 // margem para o teclado aparecer sempre, no minimo esse espaco, na tela
         );
-        return posicaoYCorrigida;
     }
 
     @Override
@@ -405,12 +402,10 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
 
     @Override
     protected float getPosYDivider(int i) {
-        float posY;
-        int idxTratado = ((AbstractInterceptadorBotoesSemOverlap) detectorColisao.interceptadorBotoes).getIdxRealEstruturaInterna(i);
+        int idxTratado = detectorColisao.interceptadorBotoes.getIdxRealEstruturaInterna(i);
         // Y of the divider for a displayed row index, mapped to the matrix row: that row's bottom
         // edge, raised by half the divider height plus 10% of the button height.
-        posY = matrizBotoneiras[idxTratado][0].getY() + getAlturaBotao(null) - (getAlturaDividerBg(idxTratado)/2f + getAlturaBotao(null)*0.10f);
-        return posY;
+        return matrizBotoneiras[idxTratado][0].getY() + getAlturaBotao(null) - (getAlturaDividerBg(idxTratado)/2f + getAlturaBotao(null)*0.10f);
     }
 
     // deslocamento horizontal inicial de cada linha, alternando conforme o sistema
@@ -655,13 +650,13 @@ public class TecladoConfigurationNovo extends AbstractTecladoDeBotoesConfigurati
     @Override
     public  Botao getBotaoTopLeft(){
         return matrizBotoneiras[
-                ((AbstractInterceptadorBotoesSemOverlap)detectorColisao.interceptadorBotoes).getIdxRealEstruturaInterna(0)][0];
+                detectorColisao.interceptadorBotoes.getIdxRealEstruturaInterna(0)][0];
     }
 
     @Override
     public Botao getBotaoTopRight(){
         return matrizBotoneiras[
-                ((AbstractInterceptadorBotoesSemOverlap)detectorColisao.interceptadorBotoes).getIdxRealEstruturaInterna(0)][getNumCols()-1];
+                detectorColisao.interceptadorBotoes.getIdxRealEstruturaInterna(0)][getNumCols()-1];
     }
 
     @Override
