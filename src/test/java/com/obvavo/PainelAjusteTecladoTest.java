@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** A3: the keyboard adjustment panel, through the activity as the app builds it. */
+/** The keyboard adjustment panel, through the activity as the app builds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class PainelAjusteTecladoTest {
