@@ -44,13 +44,13 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
         public void onScroll(Wheel wheel, float value, int oldValue) {
 
             TecladoConfigurationNovo TC = ObvaVoActivity.thiz.teclado.tecladoConfiguration;
-            float own = calcPorcentagem(value);
+            float progress = calcPorcentagem(value);
 
             // Only the change since the previous event is applied, so ultProgress must be updated
             // before the next event or the same movement would be applied twice. For example,
             // going from 0.5 to 0.6 applies a delta of 0.1 times the range.
-            float delta = own - ultProgress;
-            ultProgress = own;
+            float delta = progress - ultProgress;
+            ultProgress = progress;
             TC.ajustarDistanciaVertical(delta * (distanciaMaximaVertical - distanciaMinimaVertical), true);
 
             TC.onDuranteAjustarAltura(Math.round(TC.getAlturaBg()));
@@ -72,9 +72,9 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
 
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
-            float own = calcPorcentagem(value);
-            ObvaVoActivity.thiz.teclado.tecladoConfiguration.ajustarDistanciaHorizontal((own - ultProgress) * (distanciaMaximaHorizontal - distanciaMinimaHorizontal));
-            ultProgress = own;
+            float progress = calcPorcentagem(value);
+            ObvaVoActivity.thiz.teclado.tecladoConfiguration.ajustarDistanciaHorizontal((progress - ultProgress) * (distanciaMaximaHorizontal - distanciaMinimaHorizontal));
+            ultProgress = progress;
         }
 
         @Override
@@ -98,9 +98,9 @@ public class PainelAjusteTeclado extends AbstractPainelAjustesTeclado {
 
         @Override
         public void onScroll(Wheel wheel, float value, int oldValue) {
-            float own = Math.max(-1f, Math.min(1f, value));
-            ObvaVoActivity.thiz.teclado.tecladoConfiguration.ajustarInclinacao((own - ultProgress) * inclinacaoMaxima);
-            ultProgress = own;
+            float progress = Math.max(-1f, Math.min(1f, value));
+            ObvaVoActivity.thiz.teclado.tecladoConfiguration.ajustarInclinacao((progress - ultProgress) * inclinacaoMaxima);
+            ultProgress = progress;
         }
 
         @Override
