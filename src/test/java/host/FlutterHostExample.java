@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import app.belrotra.BelroTraPlugin;
 import app.sound.SoundPlayerPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -95,13 +97,13 @@ public class FlutterHostExample {
 		}
 	}
 
-	// Attaches the plug-ins to one binding (rg.a_2.b_2 is also io.flutter's FlutterPluginBinding) and
-	// one activity binding, through whichever onAttachedToEngine/onAttachedToActivity each declares.
+	// Attaches the plug-ins to one binding and one activity binding, through whichever
+	// onAttachedToEngine/onAttachedToActivity each declares.
 	public static BinaryMessenger attachAll(Object... plugins) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BinaryMessenger messenger = new BinaryMessenger();
-		Object binding = new rg.a_2.b_2(activity.getApplicationContext(), messenger);
-		Object activityBinding = (sg.c_2) () -> activity;
+		Object binding = new FlutterPlugin.FlutterPluginBinding(activity.getApplicationContext(), messenger);
+		Object activityBinding = (ActivityPluginBinding) () -> activity;
 		for (Object plugin : plugins) {
 			for (Method m : plugin.getClass().getMethods()) {
 				if (m.getParameterCount() != 1) continue;

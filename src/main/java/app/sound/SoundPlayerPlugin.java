@@ -11,9 +11,15 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import wg.j_2;
-import wg.k_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
+import app.assets.AssetSource;
 import app.audio.AudioUtils;
 import app.audio.PitchShiftConfig;
 import app.audio.PitchShiftParams;
@@ -25,130 +31,130 @@ import logutil.Logger;
  * Keeps one SoundPlayer per nativeId and dispatches each incoming call by its method name; every
  * call except newInstance must carry a nativeId.
  */
-public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
+public class SoundPlayerPlugin implements FlutterPlugin, MethodCallHandler, ActivityAware {
 	// NECESSÁRIO PARA CANAIS
 	public Context context;
-	public rg.a_2.b_2 pluginBinding;
-	public k_2 channel;
-	public sg.c_2 activityBinding;
+	public FlutterPlugin.FlutterPluginBinding pluginBinding;
+	public MethodChannel channel;
+	public ActivityPluginBinding activityBinding;
 	public Handler handler;
 	
 	public HashMap<Integer,SoundPlayer> mapSoundPlayers = new HashMap<Integer,SoundPlayer>();
 
     @Override
-    public void onAttachedToEngine(rg.a_2.b_2 flutterPluginBinding) {
-		channel = new k_2(flutterPluginBinding.b(), "soundplayergm");
-		channel.e(this); //responsável por receber os métodos passados pelo plugin do flutter e executa-los no nativo(onMethodCall)
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+		channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "soundplayergm");
+		channel.setMethodCallHandler(this); //responsável por receber os métodos passados pelo plugin do flutter e executa-los no nativo(onMethodCall)
 	
 		pluginBinding = flutterPluginBinding;
-		context = flutterPluginBinding.a();
+		context = flutterPluginBinding.getApplicationContext();
 		// Bound to the main looper so that posted Runnables run on the main thread.
 		handler = new Handler(Looper.getMainLooper());
 	}
 
 	@Override
-	public void onMethodCall(j_2 call, k_2.d_2 result) {
-		if(Logger.enabled){Logger.log("onMethodCall()" + " NATIVE" + ", MethodCallHandler.hashcode: " + this.hashCode() + ", channel.hashcode(): " + channel.hashCode() + ", call.method: " + call.a + ", arguments: " + call.b());}
+	public void onMethodCall(MethodCall call, Result result) {
+		if(Logger.enabled){Logger.log("onMethodCall()" + " NATIVE" + ", MethodCallHandler.hashcode: " + this.hashCode() + ", channel.hashcode(): " + channel.hashCode() + ", call.method: " + call.method + ", arguments: " + call.arguments());}
 
-		if(call.a.equals("newInstance")){
-			int numStreamsMax = (int) call.a("numStreams");
-			result.a(createSoundPlayer(numStreamsMax));
+		if(call.method.equals("newInstance")){
+			int numStreamsMax = call.argument("numStreams");
+			result.success(createSoundPlayer(numStreamsMax));
 			return;
 		}else{
-			int nativeId = (int) call.a("nativeId");
+			int nativeId = call.argument("nativeId");
 			SoundPlayer sp = mapSoundPlayers.get(nativeId);
 			// nativeId -2 is let through with no registered player, so calls that do not use sp
 			// (sample rate, SDK level, install times, file name) can run; sp is null in that case.
 			if(sp == null && nativeId != -2){
-				result.b("1", "SoundPlayer nao encontrado para o nativeId: " + nativeId, "mapSoundPlayers.keySet(): " + mapSoundPlayers.keySet());
+				result.error("1", "SoundPlayer nao encontrado para o nativeId: " + nativeId, "mapSoundPlayers.keySet(): " + mapSoundPlayers.keySet());
 				return;
 			}else{
-                switch(call.a){
+                switch(call.method){
 					case "unload":{
 						//obtendo parametros
-						int soundId = (int) call.a("soundId");
+						int soundId = call.argument("soundId");
 						
 						// When absent, soundKey is -1 and idSoundBank is "", the same defaults
 						// "load" stores the sample under.
 						int soundKey = -1;
-						if(call.c("soundKey")){
-							soundKey = (int) call.a("soundKey");
+						if(call.hasArgument("soundKey")){
+							soundKey = call.argument("soundKey");
 						}
 						String idSoundBank = "";
-						if(call.c("idSoundBank")){
-							idSoundBank = call.a("idSoundBank");
+						if(call.hasArgument("idSoundBank")){
+							idSoundBank = call.argument("idSoundBank");
 						}
 
 						//metodo
 						boolean retorno = unloadSound(sp, soundId, soundKey, idSoundBank);
 
-						result.a(retorno);
+						result.success(retorno);
 
 						break;
 					}case "load":{
 						//obtendo parametros
 						byte[] arquivoAudioBytes = null;
-                        if(call.c("arquivoAudioBytes")){
-                            arquivoAudioBytes = call.a("arquivoAudioBytes");
+                        if(call.hasArgument("arquivoAudioBytes")){
+                            arquivoAudioBytes = call.argument("arquivoAudioBytes");
                         }
 
 						// The float literal widens to the double 1.0, so the exact != 1f
 						// comparisons further down match an unchanged default.
 						double tempoTimeStretching = 1f;
-						if(call.c("tempoTimeStretching")){
-							tempoTimeStretching = call.a("tempoTimeStretching");
+						if(call.hasArgument("tempoTimeStretching")){
+							tempoTimeStretching = call.argument("tempoTimeStretching");
 						}
 						int numSubdivTruncate = 0;
-						if(call.c("numSubdivTruncate")){
-							numSubdivTruncate = call.a("numSubdivTruncate");
+						if(call.hasArgument("numSubdivTruncate")){
+							numSubdivTruncate = call.argument("numSubdivTruncate");
 						}
 						boolean corrigir1SampleFaltando = false;
-						if(call.c("corrigir1SampleFaltando")){
-							corrigir1SampleFaltando = call.a("corrigir1SampleFaltando");
+						if(call.hasArgument("corrigir1SampleFaltando")){
+							corrigir1SampleFaltando = call.argument("corrigir1SampleFaltando");
 						}
 						//timeStretching
 						int sequenceMs = 82; /* let's define number of milliseconds per sequence */
-						if(call.c("sequenceMs")){
-							sequenceMs = call.a("sequenceMs");
+						if(call.hasArgument("sequenceMs")){
+							sequenceMs = call.argument("sequenceMs");
 						}
 						int seekWindowMs = 28; /* seeking window for similar sequence */
-						if(call.c("seekWindowMs")){
-							seekWindowMs = call.a("seekWindowMs");
+						if(call.hasArgument("seekWindowMs")){
+							seekWindowMs = call.argument("seekWindowMs");
 						}
 						int overlapMs = 12; /* overlap between sequences */
-						if(call.c("overlapMs")){
-							overlapMs = call.a("overlapMs");
+						if(call.hasArgument("overlapMs")){
+							overlapMs = call.argument("overlapMs");
 						}
 						long customTimestamp = -1;
-						if(call.c("customTimestamp")){
-							customTimestamp = call.a("customTimestamp");
+						if(call.hasArgument("customTimestamp")){
+							customTimestamp = call.argument("customTimestamp");
 						}
 						boolean permitirRessample = false;
-						if(call.c("permitirRessample")){
-							permitirRessample = call.a("permitirRessample");
+						if(call.hasArgument("permitirRessample")){
+							permitirRessample = call.argument("permitirRessample");
 						}
 						int sampleRateInput = -1;
-						if(call.c("sampleRateInput")){
-							sampleRateInput = call.a("sampleRateInput");
+						if(call.hasArgument("sampleRateInput")){
+							sampleRateInput = call.argument("sampleRateInput");
 						}
 						boolean audioIsWave = false;
-						if(call.c("audioIsWave")){
-							audioIsWave = call.a("audioIsWave");
+						if(call.hasArgument("audioIsWave")){
+							audioIsWave = call.argument("audioIsWave");
 						}
 
 						String filePath = null;
-						if(call.c("filePath")){
-							filePath = call.a("filePath");
+						if(call.hasArgument("filePath")){
+							filePath = call.argument("filePath");
 						}
 						boolean isAsset = false;
-						if(call.c("isAsset")){
-							isAsset = call.a("isAsset");
+						if(call.hasArgument("isAsset")){
+							isAsset = call.argument("isAsset");
 						}
 						int offsetFile = 0;
-						if(call.c("offsetFile")){
-							offsetFile = call.a("offsetFile");
+						if(call.hasArgument("offsetFile")){
+							offsetFile = call.argument("offsetFile");
 						}
-						if(Logger.enabled){Logger.log("call.hasArgument(offsetFile): " + (call.c("offsetFile")));}
+						if(Logger.enabled){Logger.log("call.hasArgument(offsetFile): " + (call.hasArgument("offsetFile")));}
 
 						//timeStretch
 						PitchShiftParams timeStretchParams = null;
@@ -160,16 +166,16 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 						}
 
 						int soundKey = -1;
-						if(call.c("soundKey")){
-							soundKey = call.a("soundKey");
+						if(call.hasArgument("soundKey")){
+							soundKey = call.argument("soundKey");
 						}
 						String idSoundBank = "";
-						if(call.c("idSoundBank")){
-							idSoundBank = call.a("idSoundBank");
+						if(call.hasArgument("idSoundBank")){
+							idSoundBank = call.argument("idSoundBank");
 						}
 						double pitchShiftFactor = 1f;
-						if(call.c("pitchShiftFactor")){
-							pitchShiftFactor = call.a("pitchShiftFactor");
+						if(call.hasArgument("pitchShiftFactor")){
+							pitchShiftFactor = call.argument("pitchShiftFactor");
 						}
 						//pitchShift
 						PitchShiftConfig pitchShiftConfig = null;
@@ -184,44 +190,44 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 						break;
 					}case "play":{
 						//obtendo parametros
-						int soundId = call.a("soundId");
+						int soundId = call.argument("soundId");
 						// leftVol, rightVol and rate are read without a presence check, so callers
 						// must send all three as doubles.
-						float leftVol = ((Double) call.a("leftVol")).floatValue();
-						float rightVol = ((Double) call.a("rightVol")).floatValue();
+						float leftVol = ((Double) call.argument("leftVol")).floatValue();
+						float rightVol = ((Double) call.argument("rightVol")).floatValue();
 						int loop = 0;
-						if(call.c("loop")){
-							loop = call.a("loop");
+						if(call.hasArgument("loop")){
+							loop = call.argument("loop");
 						}
-						float rate = ((Double) call.a("rate")).floatValue();
+						float rate = ((Double) call.argument("rate")).floatValue();
 
 						//metodo
 						int streamId = playSound(sp, soundId, leftVol, rightVol, loop, rate);
 						
-						result.a(streamId);
+						result.success(streamId);
 
 						if(Logger.enabled){Logger.log("play(): soundId: "+soundId+", streamId(res): " +streamId+", leftVol: " +leftVol+", rightVol: " +rightVol+", rate: " +rate+", loop: "+loop);}
 						
 						break;
 					}case "stop":{
-						int streamId = call.a("streamId");
+						int streamId = call.argument("streamId");
 
 						int msFade = 0;
-						if(call.c("msFade")){
-							msFade = call.a("msFade");
+						if(call.hasArgument("msFade")){
+							msFade = call.argument("msFade");
 						}else{
 							// -2 marks that no msFade was sent, and the check below then stops the
 							// stream at once instead of fading it.
 							msFade = -2;
 						}
 						double limiarVolumeMinimoPararFade = 0.03f;
-						if(call.c("limiarVolumeMinPararFade")){
-							limiarVolumeMinimoPararFade = call.a("limiarVolumeMinPararFade");
+						if(call.hasArgument("limiarVolumeMinPararFade")){
+							limiarVolumeMinimoPararFade = call.argument("limiarVolumeMinPararFade");
 						}
 
 						int duracaoMinimaFastTap = 50;
-						if(call.c("duracaoMinimaFastTap")){
-							duracaoMinimaFastTap = call.a("duracaoMinimaFastTap");
+						if(call.hasArgument("duracaoMinimaFastTap")){
+							duracaoMinimaFastTap = call.argument("duracaoMinimaFastTap");
 						}
 						
 						if(Logger.enabled){Logger.log("stop(): streamId: " + streamId + ", msFade: " + msFade + ", limiarVolumeMinPararFade: " + limiarVolumeMinimoPararFade);}
@@ -230,147 +236,147 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 						}else{
 							sp.stopWithFade(streamId, msFade, (float) limiarVolumeMinimoPararFade, duracaoMinimaFastTap);
 						}
-						result.a(null);
+						result.success(null);
 						break;
 					}case "pause":{
-						int streamId = call.a("streamId");
+						int streamId = call.argument("streamId");
 						pauseStream(sp, streamId);
 						
-						result.a(null);
+						result.success(null);
 						break;
 					}case "resume":{
-						int streamId = call.a("streamId");
+						int streamId = call.argument("streamId");
 						
 						resumeStream(sp, streamId);
 						
-						result.a(null);
+						result.success(null);
 						break;
 					}case "setVolume":{
-						int streamId = call.a("streamId");
-						float leftVol = ((Double) call.a("leftVol")).floatValue();
-						float rightVol = ((Double) call.a("rightVol")).floatValue();
+						int streamId = call.argument("streamId");
+						float leftVol = ((Double) call.argument("leftVol")).floatValue();
+						float rightVol = ((Double) call.argument("rightVol")).floatValue();
 						// streamId -2 addresses every stream of the player rather than a single
 						// one.
 						if(streamId == -2){
 							boolean excluirFadeThreads = false;
-							if(call.c("excluirFadeThreads")){
-								excluirFadeThreads = call.a("excluirFadeThreads");
+							if(call.hasArgument("excluirFadeThreads")){
+								excluirFadeThreads = call.argument("excluirFadeThreads");
 							}
 							sp.setAllVolumes(leftVol, rightVol, excluirFadeThreads);
 						}else{
 							setStreamVolume(sp, streamId, leftVol, rightVol);
 						}
 						
-						result.a(null);
+						result.success(null);
 						break;
 					}case "setPolifonia":{
-						int numStreams = call.a("numStreams");
+						int numStreams = call.argument("numStreams");
 						setPolyphony(sp, numStreams);
 						
-						result.a(null);
+						result.success(null);
 						break;
 					}case "onDestroy":{
 						disposeAll();
 
-						result.a(null);
+						result.success(null);
 						break;
 					}case "getNativeSampleRate":{
-						result.a(AudioUtils.getNativeSampleRate(context));
+						result.success(AudioUtils.getNativeSampleRate(context));
 						break;
 					}case "getFirstInstallTimeELastUpdateTime":{
-						result.a(AudioUtils.getInstallAndUpdateTimes(context));
+						result.success(AudioUtils.getInstallAndUpdateTimes(context));
 						break;
 					}case "getDevicePerformanceClass":{
-						result.a(DevicePerformanceClass.getDevicePerformanceClass(context));
+						result.success(DevicePerformanceClass.getDevicePerformanceClass(context));
 						break;
 					}case "getAndroidSdkInt":{
-						result.a(android.os.Build.VERSION.SDK_INT);
+						result.success(android.os.Build.VERSION.SDK_INT);
 						break;
                     }case "getFileNameFromPathAndroidContentProvider":{
 						String uriStr = "";
-						if(call.c("uriStr")){
-							uriStr = call.a("uriStr");
+						if(call.hasArgument("uriStr")){
+							uriStr = call.argument("uriStr");
 						}
-						result.a(UriUtils.getFileNameFromUri(uriStr, context));
+						result.success(UriUtils.getFileNameFromUri(uriStr, context));
 						break;
 					}
                     //parte extra
                     case "iniciarTremolo":{ //duracaoCicloMs dentro do if pois unsafe cast
 						int duracaoCicloMs = -1;
-						if(call.c("duracaoCicloMs")){
-							duracaoCicloMs = call.a("duracaoCicloMs");
+						if(call.hasArgument("duracaoCicloMs")){
+							duracaoCicloMs = call.argument("duracaoCicloMs");
 						}
 						int duracaoThreadSleepMs = -1;
-						if(call.c("duracaoThreadSleepMs")){
-							duracaoThreadSleepMs = call.a("duracaoThreadSleepMs");
+						if(call.hasArgument("duracaoThreadSleepMs")){
+							duracaoThreadSleepMs = call.argument("duracaoThreadSleepMs");
 						}
 						float porcValeTremolo = 0.0F;
-						if(call.c("porcValeTremolo")){
-							porcValeTremolo = ((Double) call.a("porcValeTremolo")).floatValue();
+						if(call.hasArgument("porcValeTremolo")){
+							porcValeTremolo = ((Double) call.argument("porcValeTremolo")).floatValue();
 						}
                         int ciclosQtd = 0;
-						if(call.c("curve")){
+						if(call.hasArgument("curve")){
 							// The cycle count is read from the "curve" argument.
-							ciclosQtd = (int) call.a("curve");
+							ciclosQtd = call.argument("curve");
 						}
                         float tInicial = 1f;
-						if(call.c("customTInicial")){
+						if(call.hasArgument("customTInicial")){
                             // The value arrives as a double and is narrowed to float.
-                            tInicial = (float) ((double) call.a("customTInicial"));
+                            tInicial = (float) ((double) call.argument("customTInicial"));
 						}
 						sp.iniciarTremolo(duracaoCicloMs, porcValeTremolo, duracaoThreadSleepMs, ciclosQtd, tInicial);
-						result.a(null);
+						result.success(null);
 						break;
 					}case "pararTremolo":{
 						sp.pararTremolo();
-						result.a(null);
+						result.success(null);
 						break;
                     }case "isExecutandoTremolo":{
 						TremoloOscillator tremolo = sp.tremolo;
 						// tremolo is null until a tremolo has been started, which reports false
 						// here.
-						result.a(tremolo != null && tremolo.isRunning());
+						result.success(tremolo != null && tremolo.isRunning());
 						break;
                     }case "setTremoloDuracaoCicloMs":{
 						int duracaoCicloMs = -1;
-						if(call.c("duracaoCicloMs")){
-							duracaoCicloMs = call.a("duracaoCicloMs");
+						if(call.hasArgument("duracaoCicloMs")){
+							duracaoCicloMs = call.argument("duracaoCicloMs");
 						}
                         if(Logger.enabled){Logger.log("setTremoloDuracaoCicloMs plugin, duracaoCicloMs: " + duracaoCicloMs);}
 						// A missing or negative duration leaves the tremolo cycle unchanged.
 						if(duracaoCicloMs >= 0){
 							sp.setTremoloDuracaoCicloMs(duracaoCicloMs);
 						}
-						result.a(null);
+						result.success(null);
 						break;
 					}case "stopTodosStreamsExecutando":{
 						// As in "stop", -2 marks that no msFade was sent.
 						int msFadeMaximoStreams = -2;
-						if(call.c("msFade")){
-							msFadeMaximoStreams = call.a("msFade");
+						if(call.hasArgument("msFade")){
+							msFadeMaximoStreams = call.argument("msFade");
 						}
 						int duracaoMinimaFastTap = 50;
-						if(call.c("duracaoMinimaFastTap")){
-							duracaoMinimaFastTap = call.a("duracaoMinimaFastTap");
+						if(call.hasArgument("duracaoMinimaFastTap")){
+							duracaoMinimaFastTap = call.argument("duracaoMinimaFastTap");
 						}
 						
 						if(Logger.enabled){Logger.log("stopTodosStreamsExecutando() msFade: " + msFadeMaximoStreams);}
 
 						sp.stopTodosStreamsExecutando(msFadeMaximoStreams, duracaoMinimaFastTap);
-						result.a(null);
+						result.success(null);
 
 						break;
                     }
 					default:
 						// Method names not matched by any case above end here.
-						result.c();
+						result.notImplemented();
 						break;
 				}
 			}
 		}
 	}
     
-    public void loadSound(final SoundPlayer sp, k_2.d_2 result, String idSoundBank, int soundKey, String filePath, boolean isAsset, int offsetFile, byte[] arquivoAudioBytes, PitchShiftParams timestretchParams, PitchShiftConfig pitchShiftConfig, long customTimestamp, boolean permitirRessample, int sampleRateInput, boolean audioIsWave){
+    public void loadSound(final SoundPlayer sp, Result result, String idSoundBank, int soundKey, String filePath, boolean isAsset, int offsetFile, byte[] arquivoAudioBytes, PitchShiftParams timestretchParams, PitchShiftConfig pitchShiftConfig, long customTimestamp, boolean permitirRessample, int sampleRateInput, boolean audioIsWave){
 		// The reply is not sent here but from the listener once the sample has loaded, so result
 		// stays open until then.
 		// Audio sent as bytes is loaded from a cache file, which onDestroy deletes with the others.
@@ -384,7 +390,7 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 				e.printStackTrace();
 			}
 		}
-		sp.load(pluginBinding, filePath, isAsset, offsetFile, idSoundBank, soundKey, timestretchParams, pitchShiftConfig, customTimestamp, permitirRessample, sampleRateInput, audioIsWave, true, new SoundPlayer.SampleLoadListener(){
+		sp.load(AssetSource.of(pluginBinding), filePath, isAsset, offsetFile, idSoundBank, soundKey, timestretchParams, pitchShiftConfig, customTimestamp, permitirRessample, sampleRateInput, audioIsWave, true, new SoundPlayer.SampleLoadListener(){
 			@Override
 			public void onSampleLoaded(final int sampleId, final String idUniqueTempFile){
 				// The reply is posted to the main looper's handler instead of being sent from
@@ -393,7 +399,7 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 					public void run(){
 						// The reply is a two-item list of strings, e.g. sampleId 7 gives ["7",
 						// idUniqueTempFile].
-						result.a(Arrays.asList(new String[]{Integer.toString(sampleId), idUniqueTempFile}));
+						result.success(Arrays.asList(new String[]{Integer.toString(sampleId), idUniqueTempFile}));
 					}
 				});
 			}
@@ -518,18 +524,18 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 	public void runOnMainThread(Runnable runnable) { handler.post(runnable); }
 
 	@Override
-    public void onDetachedFromEngine(rg.a_2.b_2 binding) {
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
 		// Removing this plugin as the channel's handler stops further calls from reaching it after
 		// detach.
-		channel.e(null);
+		channel.setMethodCallHandler(null);
 		pluginBinding = null;
 	}
 
 	@Override
-	public void onAttachedToActivity(sg.c_2 binding){
+	public void onAttachedToActivity(ActivityPluginBinding binding){
 		//volume
 		activityBinding = binding;
-		final Activity activity = binding.g();
+		final Activity activity = binding.getActivity();
 		// While this activity is in front, the hardware volume keys adjust STREAM_MUSIC.
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);//garantia
 	}
@@ -540,7 +546,7 @@ public class SoundPlayerPlugin implements rg.a_2, k_2.c_2, sg.a_2 {
 	}
 
 	@Override
-	public void onReattachedToActivityForConfigChanges(sg.c_2 binding){
+	public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding){
 		
 	}
 

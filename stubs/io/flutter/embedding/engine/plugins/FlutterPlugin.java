@@ -1,5 +1,6 @@
 // Stand-in for the Flutter embedding's FlutterPlugin (the engine cannot be had here): the engine
-// attaches a plug-in to one binding that gives the application context and the messenger.
+// attaches a plug-in to one binding that gives the application context, the messenger and the app's
+// Flutter assets, which Flutter packs in the APK under flutter_assets/.
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
@@ -27,5 +28,13 @@ public interface FlutterPlugin {
 		public BinaryMessenger getBinaryMessenger() {
 			return binaryMessenger;
 		}
+
+		public FlutterAssets getFlutterAssets() {
+			return assetFileName -> "flutter_assets/" + assetFileName;
+		}
+	}
+
+	interface FlutterAssets {
+		String getAssetFilePathByName(String assetFileName);
 	}
 }
