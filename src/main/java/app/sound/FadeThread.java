@@ -52,7 +52,7 @@ public class FadeThread extends Thread {
 			Logger.log("FadeThread interrompida, streamId: " + streamId);
 		}
 		if (sp.listaStreamsFadeaOut.remove((Integer) streamId)) {
-			sp.stop2(streamId);
+			sp.stop(streamId);
 		}
 	}
 }

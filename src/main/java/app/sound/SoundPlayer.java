@@ -252,13 +252,13 @@ public class SoundPlayer  {
 		b.setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
 		res = new SoundPool.Builder().setAudioAttributes(b.build()).setMaxStreams(numStreams).build();
 
-		res.setOnLoadCompleteListener((arg0, id, status) -> onLoadComplete2(arg0, id, status));
+		res.setOnLoadCompleteListener((arg0, id, status) -> onLoadComplete(arg0, id, status));
 
 		return res;
 
 	}
 
-	public final synchronized void	onLoadComplete2(SoundPool arg0, int id, int status) {
+	public final synchronized void	onLoadComplete(SoundPool arg0, int id, int status) {
 
 		if(logutil.Logger.enabled) logutil.Logger.log("onLoadComplete() oplens, sampleId: " + id + ", status: " + status + ", mapSamplesCarregando.containsKey(sampleId): " + mapSamplesCarregando.containsKey(id));
 
@@ -442,7 +442,7 @@ public class SoundPlayer  {
 				// Carrega o som usando o SoundPool
 
 				// The completion may arrive on another thread before the put below, so the load
-				// and the put hold the player's lock, as onLoadComplete2 does.
+				// and the put hold the player's lock, as onLoadComplete does.
 				synchronized(SoundPlayer.this) { try {
 
 					int soundId = 0;
@@ -517,7 +517,7 @@ public class SoundPlayer  {
 					if(logutil.Logger.enabled) logutil.Logger.log("Já retornou do soundpool para a soundKey: " + soundKeyDebug);
 
 					mapLoadedSome.put(montarHashMap(idSoundBankDebug, soundKeyDebug), soundId);
-					// Keyed by the id returned from SoundPool, so onLoadComplete2 can find this
+					// Keyed by the id returned from SoundPool, so onLoadComplete can find this
 					// listener and the processing-time text when loading finishes.
 					mapSamplesCarregando.put(soundId, Pair.create(listener, tempoGasto));
 
@@ -568,7 +568,7 @@ public class SoundPlayer  {
 		soundPool.pause(streamId);
 	}
 
-	public int play2(int soundId, float leftVolume, float rightVolume, int priority,  int loop, float rate) {
+	public int play(int soundId, float leftVolume, float rightVolume, int priority,  int loop, float rate) {
 
 		if(logutil.Logger.enabled) Log.d(LogTags.TAG, "play() ANTES soundId: " + soundId + ", qntStreamAtivos: " + qntStreamAtivos);
 
@@ -667,7 +667,7 @@ public class SoundPlayer  {
 
 	}
 
-	public void stop2(int streamId) {
+	public void stop(int streamId) {
 
 		soundPool.stop(streamId);
 		streamVolumes.remove(streamId);
@@ -689,7 +689,7 @@ public class SoundPlayer  {
 			// Se o número de fades ativos atingir maxFades, simplesmente para o som sem fade e não faz o pedido da fade
 			if(listaStreamsFadeaOut.size() >= maxFades) {
 				if(logutil.Logger.enabled) logutil.Logger.log("NÚMERO DE FADES ATIVOS ATINGIDO (" + maxFades + "), NÃO INSTANCIA UMA NOVA FADE THREAD, APENAS PARA DE VERZ");
-				stop2(streamId);
+				stop(streamId);
 				return;
 			}
 
@@ -737,7 +737,7 @@ public class SoundPlayer  {
 			// -2 significa parar o som imediatamente, sem fade
 			if(qntMsFade == -2) {
 				// -2 stops every stream at once, without any fade.
-				stop2(k);
+				stop(k);
 			}
 			else {
 				stopWithFade(k, qntMsFade, 0.03f, duracaoMinimaFastTap);

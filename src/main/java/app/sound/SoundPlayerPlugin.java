@@ -408,7 +408,7 @@ public class SoundPlayerPlugin implements FlutterPlugin, MethodCallHandler, Acti
 
 	public int playSound(SoundPlayer sp, int soundId, float leftVol, float rightVol, int loop, float rate){
 		// Every stream is started with the fixed priority 1000.
-		int streamIdExecutando = sp.play2(soundId, leftVol, rightVol, 1000, loop, rate);
+		int streamIdExecutando = sp.play(soundId, leftVol, rightVol, 1000, loop, rate);
 
 		return streamIdExecutando;
 	}
@@ -507,14 +507,14 @@ public class SoundPlayerPlugin implements FlutterPlugin, MethodCallHandler, Acti
 	}
 	
 	public void stopStream(SoundPlayer sp, int streamId){
-		// -1 is only logged; the id is still passed to stop2.
+		// -1 is only logged; the id is still passed to stop.
 		if(streamId == -1){
 			Logger.log("forçanddo show pois -1, streamId: "+streamId);
 		}
 		
 		// As with pause, a failing stop is only logged.
 		try{
-			sp.stop2(streamId);
+			sp.stop(streamId);
 		}catch(Exception e){
 			if(Logger.enabled){Logger.logAlert("opa, exception no soundPool.stop(), streamId: "+streamId+"\n:e:\n"+e, true);}
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class SoundPlayerTest {
 	@Test
 	public void fadeWaitsOutTheFastTapThenLowersLinearlyOrLogarithmicallyAndStopsOnce() throws Exception {
 		player(4);
-		int linear = sp.play2(1, 0.8f, 0.8f, 1, 0, 1f);
+		int linear = sp.play(1, 0.8f, 0.8f, 1, 0, 1f);
 		long start = System.currentTimeMillis();
 		sp.stopWithFade(linear, 100, 0.03f, 1000);
 		Thread.sleep(50);
@@ -59,7 +59,7 @@ public class SoundPlayerTest {
 		for (int i = 1; i < v.size(); i++) assertEquals(v.get(i - 1) - 0.08f, v.get(i), 1e-4f);
 		assertEquals(1, Collections.frequency(pool.calls, "stop " + linear));
 
-		int logarithmic = sp.play2(1, 1f, 1f, 1, 0, 1f);
+		int logarithmic = sp.play(1, 1f, 1f, 1, 0, 1f);
 		sp.stopWithFade(logarithmic, -1, 0.5f, 0);
 		waitUntilNoFades();
 		v = pool.volumes(logarithmic);
@@ -73,10 +73,10 @@ public class SoundPlayerTest {
 	@Test
 	public void aFullPlayerStopsTheOldestFadingStreamOnlyOnce() throws Exception {
 		player(2);
-		int a = sp.play2(1, 1f, 1f, 1, 0, 1f);
-		int b = sp.play2(1, 1f, 1f, 1, 0, 1f);
+		int a = sp.play(1, 1f, 1f, 1, 0, 1f);
+		int b = sp.play(1, 1f, 1f, 1, 0, 1f);
 		sp.stopWithFade(a, 10000, 0.03f, 0);
-		int c = sp.play2(1, 1f, 1f, 1, 0, 1f);
+		int c = sp.play(1, 1f, 1f, 1, 0, 1f);
 		assertTrue(pool.calls.contains("stop " + a));
 		assertTrue(sp.listaStreamsFadeaOut.isEmpty());
 		Thread.sleep(100); // the fade thread sees its stream gone and ends without a second stop
@@ -89,8 +89,8 @@ public class SoundPlayerTest {
 	@Test
 	public void pastMaxFadesAStreamStopsAtOnce() {
 		player(10);
-		for (int i = 0; i < SoundPlayer.maxFades; i++) sp.stopWithFade(sp.play2(1, 1f, 1f, 1, 0, 1f), 10000, 0.03f, 0);
-		int extra = sp.play2(1, 1f, 1f, 1, 0, 1f);
+		for (int i = 0; i < SoundPlayer.maxFades; i++) sp.stopWithFade(sp.play(1, 1f, 1f, 1, 0, 1f), 10000, 0.03f, 0);
+		int extra = sp.play(1, 1f, 1f, 1, 0, 1f);
 		sp.stopWithFade(extra, 10000, 0.03f, 0);
 		assertTrue(pool.calls.contains("stop " + extra));
 		assertEquals(SoundPlayer.maxFades, sp.listaStreamsFadeaOut.size());
@@ -100,8 +100,8 @@ public class SoundPlayerTest {
 	@Test
 	public void tremoloInterpolatesFromTheValleyAndSkipsFadingStreams() throws Exception {
 		player(4);
-		int playing = sp.play2(1, 0.8f, 0.4f, 1, 0, 1f);
-		int fading = sp.play2(1, 0.8f, 0.8f, 1, 0, 1f);
+		int playing = sp.play(1, 0.8f, 0.4f, 1, 0, 1f);
+		int fading = sp.play(1, 0.8f, 0.8f, 1, 0, 1f);
 		sp.listaStreamsFadeaOut.add(fading);
 		// a long cycle started at t 0.5 stays there: 0.8 * 0.25 + 0.5 * (0.8 - 0.2) = 0.5
 		sp.iniciarTremolo(1000000, 0.25f, 5, 0, 0.5f);
@@ -116,8 +116,8 @@ public class SoundPlayerTest {
 	@Test
 	public void setAllVolumesLeavesFadingStreamsOnlyWhenAsked() {
 		player(4);
-		int playing = sp.play2(1, 0.8f, 0.8f, 1, 0, 1f);
-		int fading = sp.play2(1, 0.8f, 0.8f, 1, 0, 1f);
+		int playing = sp.play(1, 0.8f, 0.8f, 1, 0, 1f);
+		int fading = sp.play(1, 0.8f, 0.8f, 1, 0, 1f);
 		sp.listaStreamsFadeaOut.add(fading);
 		sp.setAllVolumes(0.3f, 0.4f, true);
 		assertEquals(0.4f, ((Number[]) sp.streamVolumes.get(playing))[1].floatValue(), 0f);

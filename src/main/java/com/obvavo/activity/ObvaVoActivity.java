@@ -195,7 +195,7 @@ public class ObvaVoActivity extends Activity implements SharedPreferences.OnShar
     /** Plays the sample of a sound bank key; returns its stream id (0 when none plays). */
     public int tocarSom(String soundBankKey) {
         Integer id = soundPlayer.mapLoadedSome.get(soundPlayer.montarHashMap("teclado", Integer.parseInt(soundBankKey)));
-        return id == null ? 0 : soundPlayer.play2(id, 1f, 1f, 1, 0, 1f);
+        return id == null ? 0 : soundPlayer.play(id, 1f, 1f, 1, 0, 1f);
     }
 
     /** Stops a stream with a short fade, once it has sounded for a quick tap's length. */
