@@ -277,12 +277,12 @@ public class SoundPlayer  {
 	}
 
 	// Carrega um sample no SoundPool, aplicando resample, time-stretching e pitch-shift quando pedidos
-	public void load(AssetSource assetSource, String filePath, boolean isAssetBolao, int offsetFileLixo, String idSoundBankDebug, int soundKeyDebug, PitchShiftParams timeStretchingParams, PitchShiftConfig pitchShiftParams, long customTimestamp, boolean p1ermitirRessample, int sampleRateParam, boolean audioIsPCM_param, boolean carregarAssincrono, SampleLoadListener listener) {
+	public void load(AssetSource assetSource, String filePath, boolean isAssetBolao, int offsetFileLixo, String idSoundBankDebug, int soundKeyDebug, PitchShiftParams timeStretchingParams, PitchShiftConfig pitchShiftParams, long customTimestamp, boolean permitirRessampleParam, int sampleRateParam, boolean audioIsPCM_param, boolean carregarAssincrono, SampleLoadListener listener) {
 
-		if(logutil.Logger.enabled) logutil.Logger.log("load() idSoundBankDebug: " + idSoundBankDebug + ", soundKeyDebug: " + soundKeyDebug + ", p1ermitirRessample: " + p1ermitirRessample + ", customTimestamp: " + customTimestamp + ", timeStretchingParams: " + timeStretchingParams + ", sampleRateInput: " + sampleRateParam + ", audioIsPCM_param: " + audioIsPCM_param + ", listener: " + listener + ",filePath: " + filePath + ", isAsset: " + isAssetBolao + ", offsetFile: " + offsetFileLixo);
+		if(logutil.Logger.enabled) logutil.Logger.log("load() idSoundBankDebug: " + idSoundBankDebug + ", soundKeyDebug: " + soundKeyDebug + ", permitirRessample: " + permitirRessampleParam + ", customTimestamp: " + customTimestamp + ", timeStretchingParams: " + timeStretchingParams + ", sampleRateInput: " + sampleRateParam + ", audioIsPCM_param: " + audioIsPCM_param + ", listener: " + listener + ",filePath: " + filePath + ", isAsset: " + isAssetBolao + ", offsetFile: " + offsetFileLixo);
 
 		final int sampleRate = sampleRateParam;
-		final boolean ermitirRessample = p1ermitirRessample;
+		final boolean permitirRessample = permitirRessampleParam;
 		final boolean audioIsPCM = audioIsPCM_param;
 
 		Runnable task = new Runnable() {
@@ -299,7 +299,7 @@ public class SoundPlayer  {
 
 				byte[] arquivoRawBytes = null;
 
-				if(ermitirRessample) {
+				if(permitirRessample) {
 
 					// Obtem o samplerate nativo deste device
 					int nativeSampleRate = AudioUtils.getNativeSampleRate(context);
