@@ -102,8 +102,7 @@ public class SoundPlayer  {
 			byte[] dados = AudioUtils.decodeToMemory(new ByteArrayDataSource(audioBytes));
 			res[1] = dados;
 
-			byte[] header = AudioUtils.buildWavHeader(sRate, (short) audioBitdepth, (short) numChannels, dados.length);
-			res[0] = header;
+			res[0] = AudioUtils.buildWavHeader(sRate, (short) audioBitdepth, (short) numChannels, dados.length);
 
 		}
 		catch(IOException e){
@@ -232,7 +231,7 @@ public class SoundPlayer  {
 					float novoLeftVol = lerp(0, 1, volAnterior[0].floatValue() * porcValeTremolo, volAnterior[0].floatValue(), beginLimit);
 					float novoRightVol = lerp(0, 1, volAnterior[1].floatValue() * porcValeTremolo, volAnterior[1].floatValue(), beginLimit);
 					if(logutil.Logger.enabled) logutil.Logger.log(" - streamId: " + entry.getKey() + ", novoLeftVol: " + novoLeftVol + ", novoRightVol: " + novoRightVol);
-					setStreamVolume((Integer) entry.getKey(), novoLeftVol, novoRightVol, true);
+					setStreamVolume(entry.getKey(), novoLeftVol, novoRightVol, true);
 				}
 			}
 		});
@@ -755,7 +754,7 @@ public class SoundPlayer  {
 				// The id that is unloaded is the one recorded under the bank/key string, not the
 				// soundId argument. When no id was recorded, -2 is passed to unload.
 				if(mapLoadedSome.containsKey(hash)) {
-					unloadId = (int) mapLoadedSome.get(hash);
+					unloadId = mapLoadedSome.get(hash);
 				}
 				else unloadId = -2;
 

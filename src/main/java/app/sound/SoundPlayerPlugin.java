@@ -408,9 +408,7 @@ public class SoundPlayerPlugin implements FlutterPlugin, MethodCallHandler, Acti
 
 	public int playSound(SoundPlayer sp, int soundId, float leftVol, float rightVol, int loop, float rate){
 		// Every stream is started with the fixed priority 1000.
-		int streamIdExecutando = sp.play(soundId, leftVol, rightVol, 1000, loop, rate);
-
-		return streamIdExecutando;
+		return sp.play(soundId, leftVol, rightVol, 1000, loop, rate);
 	}
 
 	public final int createSoundPlayer(int numStreams){
