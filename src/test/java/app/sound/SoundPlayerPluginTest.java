@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
-// Jobs P1-P4 through the plug-in as the example host attaches it.
+// Loading, playback, the tremolo, device queries and errors, through the plug-in as the example host
+// attaches it.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordingSoundPoolShadow.class, DeviceAudioOutputShadow.class})
 public class SoundPlayerPluginTest {
@@ -63,7 +64,7 @@ public class SoundPlayerPluginTest {
 	}
 
 	@Test
-	public void p1LoadsFromFileAssetAndBytesThenUnloads() throws Exception {
+	public void loadsFromFileAssetAndBytesThenUnloads() throws Exception {
 		File file = File.createTempFile("la440", ".wav");
 		Files.write(file.toPath(), wav(4800));
 		assertEquals(Arrays.asList("1", ""), call("load", "filePath", file.getPath(), "soundKey", 1, "idSoundBank", "b"));
@@ -89,7 +90,7 @@ public class SoundPlayerPluginTest {
 	}
 
 	@Test
-	public void p2PlaysPausesSetsVolumesAndStops() throws Exception {
+	public void playsPausesSetsVolumesAndStops() throws Exception {
 		File file = File.createTempFile("la440", ".wav");
 		Files.write(file.toPath(), wav(100));
 		call("load", "filePath", file.getPath());
@@ -119,7 +120,7 @@ public class SoundPlayerPluginTest {
 	}
 
 	@Test
-	public void p3StartsChangesAndStopsTheTremolo() throws Exception {
+	public void startsChangesAndStopsTheTremolo() throws Exception {
 		call("play", "soundId", 5, "leftVol", 0.8, "rightVol", 0.8, "rate", 1.0);
 		assertEquals(false, call("isExecutandoTremolo"));
 		assertEquals(null, call("iniciarTremolo", "duracaoCicloMs", 400, "porcValeTremolo", 0.3));
@@ -132,7 +133,7 @@ public class SoundPlayerPluginTest {
 	}
 
 	@Test
-	public void p4AnswersDeviceQueriesErrorsAndDestroys() throws Exception {
+	public void answersDeviceQueriesErrorsAndDestroys() throws Exception {
 		int playerId = nativeId;
 		nativeId = -2; // -2 runs the calls that need no player
 		assertEquals(35, call("getAndroidSdkInt"));

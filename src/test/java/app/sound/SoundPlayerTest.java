@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// The rules P2 and P3 rest on: fades, freeing a stream, maxFades, the tremolo, setAllVolumes, and the
-// 1 MiB truncate of a time-stretched sample.
+// The rules playback and the tremolo rest on: fades, freeing a stream, maxFades, the tremolo,
+// setAllVolumes, and the 1 MiB truncate of a time-stretched sample.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingSoundPoolShadow.class)
 public class SoundPlayerTest {
