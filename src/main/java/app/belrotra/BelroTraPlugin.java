@@ -10,11 +10,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
-import hc.AssetPackLocation;
-import hc.AssetPackManager;
-import hc.AssetPackManagerFactory;
-import hc.AssetPackStateUpdateListener;
-import hc.AssetPackStates;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStates;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,13 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.assetpacks.FolderAssetPackManager;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
-import hc.AssetPackManager;
-import hc.AssetPackManagerFactory;
-import hc.AssetPackStates;
-import hc.FolderAssetPackManager;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.tasks.Task, which no registry serves here:
-// a result that arrives once, completed by the asset delivery stand-in (hc.FolderAssetPackManager).
+// a result that arrives once, completed by the asset delivery stand-in (FolderAssetPackManager).
 // As on a device, listeners run on the main thread, also when added after completion.
 package com.google.android.gms.tasks;
 

@@ -1,7 +1,7 @@
 // Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackState, under the
 // letters BelroTraPlugin calls: b availableVersionTag, d bytesDownloaded, e errorCode,
 // f installedVersionTag, g name, h status, i totalBytesToDownload, j transferProgressPercentage.
-// Made by hc.FolderAssetPackManager from its folders.
+// Made by FolderAssetPackManager from its folders.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackState {

@@ -1,12 +1,12 @@
 // Stand-in for the Play store's asset delivery service, which cannot be had here: a small working
-// replacement of hc.AssetPackManager whose store is a local folder, named by the system property
+// replacement of AssetPackManager whose store is a local folder, named by the system property
 // "assetpacks.store", holding one folder per pack. fetch copies a pack's files into the app's files
 // folder (assetpacks/<pack>) on a background thread and reports PENDING, DOWNLOADING (bytes so far
 // and total), TRANSFERRING and COMPLETED to the registered listeners on the main thread; a pack the
 // store lacks (an empty name too) reports FAILED with PACK_UNAVAILABLE (-2); cancel stops a download,
 // which reports CANCELED. Each report waits until the main thread has delivered it, so listeners see
 // every state in order and can still cancel, as with a real download that takes its time.
-package hc;
+package com.google.android.play.core.assetpacks;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,5 +1,5 @@
-// Stand-in for Play asset delivery's AssetPackLocation (package renamed to hc): where an installed pack lies.
-package hc;
+// Stand-in for Play asset delivery's AssetPackLocation: where an installed pack lies.
+package com.google.android.play.core.assetpacks;
 
 public class AssetPackLocation {
 

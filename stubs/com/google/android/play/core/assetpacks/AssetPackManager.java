@@ -1,6 +1,6 @@
-// Stand-in for Play asset delivery's AssetPackManager (package renamed to hc), under the letters
+// Stand-in for Play asset delivery's AssetPackManager, under the letters
 // BelroTraPlugin calls. Implemented by FolderAssetPackManager.
-package hc;
+package com.google.android.play.core.assetpacks;
 
 import com.google.android.gms.tasks.Task;
 

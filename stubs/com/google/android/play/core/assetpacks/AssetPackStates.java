@@ -1,5 +1,5 @@
-// Stand-in for Play asset delivery's AssetPackStates (package renamed to hc): the states of the packs asked about.
-package hc;
+// Stand-in for Play asset delivery's AssetPackStates: the states of the packs asked about.
+package com.google.android.play.core.assetpacks;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
 

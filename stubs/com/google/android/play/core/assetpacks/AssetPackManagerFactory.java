@@ -1,6 +1,6 @@
-// Stand-in for Play asset delivery's AssetPackManagerFactory (package renamed to hc): gives the
+// Stand-in for Play asset delivery's AssetPackManagerFactory: gives the
 // application's one FolderAssetPackManager.
-package hc;
+package com.google.android.play.core.assetpacks;
 
 import android.content.Context;
 
