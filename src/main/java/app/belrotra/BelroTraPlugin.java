@@ -53,8 +53,8 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         public Map<String, Callback> callbacks = new HashMap<>();
 
         @Override
-        public void onStateUpdate(Object state) {
-            handleState((AssetPackState) state);
+        public void onStateUpdate(AssetPackState state) {
+            handleState(state);
         }
 
         public void registerCallback(String idAssetPack, Callback callback) {
@@ -88,24 +88,24 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
          * or "CANCELED". The other statuses only log and leave the callback waiting.
          */
         public void handleState(AssetPackState state) {
-            Logger.log("onStateUpdate() state.name(): " + state.g() + ", state: " + state);
+            Logger.log("onStateUpdate() state.name(): " + state.name() + ", state: " + state);
 
-            String idAssetPack = state.g();
+            String idAssetPack = state.name();
 
-            switch (state.h()) {
+            switch (state.status()) {
                 case AssetPackStatus.PENDING:
                     Logger.log(" - PENDING");
                     break;
 
                 case AssetPackStatus.DOWNLOADING:
 
-                    long transferedBytes = state.d();
-                    long totalBytes = state.i();
+                    long transferedBytes = state.bytesDownloaded();
+                    long totalBytes = state.totalBytesToDownload();
 
                     // Double arithmetic: 50 of 200 bytes gives 25.00. A total of 0 yields NaN or
                     // Infinity rather than throwing.
                     double percentage = ((100.0 * transferedBytes) / totalBytes);
-                    Logger.log(" - DOWNLOADING, state.bytesDownloaded(): " + state.d() + ", state.totalBytesToDownload(): " + state.i() + ", percent: " + String.format("%.2f", percentage));
+                    Logger.log(" - DOWNLOADING, state.bytesDownloaded(): " + state.bytesDownloaded() + ", state.totalBytesToDownload(): " + state.totalBytesToDownload() + ", percent: " + String.format("%.2f", percentage));
 
 
                     break;
@@ -130,9 +130,9 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                     break;
 
                 case AssetPackStatus.FAILED:
-                    Logger.log(" - FAILED, state.errorCode(): " + state.e() + ", erroCodeToString(): " + errorCodeToString2(state.e()));
+                    Logger.log(" - FAILED, state.errorCode(): " + state.errorCode() + ", erroCodeToString(): " + errorCodeToString2(state.errorCode()));
 
-                    invokeCallback(idAssetPack, "FAILED, errorCode: " + state.e() + ", errorCodeToString(): " + errorCodeToString2(state.e()));
+                    invokeCallback(idAssetPack, "FAILED, errorCode: " + state.errorCode() + ", errorCodeToString(): " + errorCodeToString2(state.errorCode()));
 
                     break;
 
@@ -170,7 +170,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // stateListener is the same single instance handed to the manager in onStatusForDownload,
         // so the same object is passed back here.
-        getAssetPackManager().e(stateListener);
+        getAssetPackManager().unregisterListener(stateListener);
         channel.setMethodCallHandler(null);
     }
 
@@ -219,13 +219,13 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             // idAsset is reassigned above, so it is not effectively final. This final copy is what
             // the anonymous listener can capture.
             final String assetId = idAsset;
-            AssetPackManagerFactory.getInstance(context.getApplicationContext()).c(Collections.singletonList(assetId)).addOnCompleteListener(new OnCompleteListener() {
+            AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(assetId)).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (Logger.enabled) Log.d("PLATFORM", "onComplete()");
                     try {
                         AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
-                        Map packStates = assetPackStates.c();
+                        Map packStates = assetPackStates.packStates();
                         AssetPackState assetPackState = (AssetPackState) packStates.get(assetId);
 
                         if (Logger.enabled) {
@@ -233,14 +233,14 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                             Log.d("PLATFORM", "assetPackState: " + assetPackState);
 
                             if (assetPackState != null) {
-                                Log.d("PLATFORM", "assetPackState.name(): " + assetPackState.g());
-                                Log.d("PLATFORM", "assetPackState.bytesDownloaded(): " + assetPackState.d());
-                                Log.d("PLATFORM", "assetPackState.status(): " + assetPackState.h());
-                                Log.d("PLATFORM", "assetPackState.transferProgressPercentage(): " + assetPackState.j());
-                                Log.d("PLATFORM", "assetPackState.totalBytesToDownload(): " + assetPackState.i());
-                                Log.d("PLATFORM", "assetPackState.availableVersionTag(): " + assetPackState.b());
-                                Log.d("PLATFORM", "assetPackState.installedVersionTag(): " + assetPackState.f());
-                                Log.d("PLATFORM", "assetPackState.errorCode(): " + assetPackState.e());
+                                Log.d("PLATFORM", "assetPackState.name(): " + assetPackState.name());
+                                Log.d("PLATFORM", "assetPackState.bytesDownloaded(): " + assetPackState.bytesDownloaded());
+                                Log.d("PLATFORM", "assetPackState.status(): " + assetPackState.status());
+                                Log.d("PLATFORM", "assetPackState.transferProgressPercentage(): " + assetPackState.transferProgressPercentage());
+                                Log.d("PLATFORM", "assetPackState.totalBytesToDownload(): " + assetPackState.totalBytesToDownload());
+                                Log.d("PLATFORM", "assetPackState.availableVersionTag(): " + assetPackState.availableVersionTag());
+                                Log.d("PLATFORM", "assetPackState.installedVersionTag(): " + assetPackState.installedVersionTag());
+                                Log.d("PLATFORM", "assetPackState.errorCode(): " + assetPackState.errorCode());
                             }
                         }
 
@@ -262,7 +262,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         Log.d("PLATFORM", "getAbsoluteAssetPath() idAsset: " + assetPack);
 
         AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(context.getApplicationContext());
-        AssetPackLocation assetPackPath = assetPackManager.d(assetPack);
+        AssetPackLocation assetPackPath = assetPackManager.getPackLocation(assetPack);
 
         Log.d("PLATFORM", "assetPackPath: " + assetPackPath);
 
@@ -270,7 +270,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             return null;
         }
 
-        String assetsFolderPath = assetPackPath.b();
+        String assetsFolderPath = assetPackPath.assetsPath();
         Log.d("PLATFORM", "assetsFolderPath: " + assetsFolderPath);
 
         return assetsFolderPath;
@@ -345,7 +345,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
         Logger.log("assetPackManager: " + assetPackManager);
         if (assetPackManager != null) {
-            AssetPackStates res = assetPackManager.b(Collections.singletonList(idAssetPack));
+            AssetPackStates res = assetPackManager.cancel(Collections.singletonList(idAssetPack));
             // Any pending download callback for this id gets null immediately. A CANCELED update
             // that arrives later then finds no entry and only logs.
             stateListener.invokeCallback(idAssetPack, null);
@@ -359,7 +359,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         if (idAssetPack != null) {
 
             try {
-                getAssetPackManager().g(idAssetPack)
+                getAssetPackManager().removePack(idAssetPack)
                         .addOnCompleteListener(task -> onAssetPackDeleted(idAssetPack, callback, task));
             } catch (Exception e) {
                 if (Logger.enabled) {
@@ -481,16 +481,16 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
         AssetPackManager assetPackManager = getAssetPackManager();
 
-        AssetPackLocation assetPackLocation = assetPackManager.d(idAssetPack);
+        AssetPackLocation assetPackLocation = assetPackManager.getPackLocation(idAssetPack);
 
         Logger.log("assetPackLocation: " + assetPackLocation);
 
         String res = null;
         if (assetPackLocation != null) {
 
-            res = assetPackLocation.b();
+            res = assetPackLocation.assetsPath();
 
-            Logger.log("assetPackLocation.packStorageMethod(): " + assetPackLocation.c());
+            Logger.log("assetPackLocation.packStorageMethod(): " + assetPackLocation.packStorageMethod());
         }
         Logger.log("ao final, res: " + res);
         return res;
@@ -504,7 +504,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         Logger.log("getAssetPackStatus() idAssetPack: " + idAssetPack);
 
         AssetPackManager assetPackManager = getAssetPackManager();
-        Task task = assetPackManager.c(Collections.singletonList(idAssetPack));
+        Task task = assetPackManager.getPackStates(Collections.singletonList(idAssetPack));
         task.addOnCompleteListener(task1 -> notifyPackStatus(idAssetPack, callback, task1));
     }
 
@@ -519,7 +519,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         final String assetId = idAssetPack;
         // Only logs. Any exception in the listener is caught and logged, and nothing is reported
         // back to a caller.
-        AssetPackManagerFactory.getInstance(context.getApplicationContext()).c(Collections.singletonList(idAssetPack)).addOnCompleteListener(new OnCompleteListener() {
+        AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(idAssetPack)).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 Log.d("PLATFORM", "onComplete() dentro");
@@ -527,12 +527,12 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                 try {
 
                     AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
-                    Map packStates = assetPackStates.c();
+                    Map packStates = assetPackStates.packStates();
                     AssetPackState assetPackState = (AssetPackState) packStates.get(assetId);
                     if (assetPackState != null) {
 
-                        if (assetPackState.h() == AssetPackStatus.WAITING_FOR_WIFI) {
-                            long totalSizeToDownloadInBytes = assetPackState.i();
+                        if (assetPackState.status() == AssetPackStatus.WAITING_FOR_WIFI) {
+                            long totalSizeToDownloadInBytes = assetPackState.totalBytesToDownload();
                             Log.d("PLATFORM", "totalSizeToDownloadInBytes: " + totalSizeToDownloadInBytes);
 
                             if (totalSizeToDownloadInBytes > 0) {
@@ -540,9 +540,9 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                             }
                         }
 
-                        Log.d("PLATFORM", " - bilinga, status: " + assetPackState.h() +
-                                ", name: " + assetPackState.g() + ", errorCode: " + assetPackState.e() + ", bytesDownloaded: " + assetPackState.d() +
-                                ", totalBytesToDownload: " + assetPackState.i() + ", transferProgressPercentage: " + assetPackState.j());
+                        Log.d("PLATFORM", " - bilinga, status: " + assetPackState.status() +
+                                ", name: " + assetPackState.name() + ", errorCode: " + assetPackState.errorCode() + ", bytesDownloaded: " + assetPackState.bytesDownloaded() +
+                                ", totalBytesToDownload: " + assetPackState.totalBytesToDownload() + ", transferProgressPercentage: " + assetPackState.transferProgressPercentage());
                     }
 
                 } catch (Exception e) {
@@ -582,18 +582,18 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         if (Logger.enabled) {
             Logger.log("addOnCompleteListener() do fetch(), res: " + assetPackStates);
 
-            AssetPackState assetPackState2 = (AssetPackState) assetPackStates.c().get(idAssetPack);
+            AssetPackState assetPackState2 = (AssetPackState) assetPackStates.packStates().get(idAssetPack);
             Logger.log("assetPackState2 res: " + assetPackState2);
 
             if (assetPackState2 != null) {
-                Logger.log("assetPackState.status(): " + assetPackState2.h() + ", status str: " + statusToString(assetPackState2.h()));
+                Logger.log("assetPackState.status(): " + assetPackState2.status() + ", status str: " + statusToString(assetPackState2.status()));
 
-                Logger.log(" - status detalhes: " + assetPackState2.h() +
-                        ", name: " + assetPackState2.g() +
-                        ", errorCode: " + assetPackState2.e() +
-                        ", bytesDownloaded: " + assetPackState2.d() +
-                        ", totalBytesToDownload: " + assetPackState2.i() +
-                        ", transferProgressPercentage: " + assetPackState2.j()
+                Logger.log(" - status detalhes: " + assetPackState2.status() +
+                        ", name: " + assetPackState2.name() +
+                        ", errorCode: " + assetPackState2.errorCode() +
+                        ", bytesDownloaded: " + assetPackState2.bytesDownloaded() +
+                        ", totalBytesToDownload: " + assetPackState2.totalBytesToDownload() +
+                        ", transferProgressPercentage: " + assetPackState2.transferProgressPercentage()
                 );
             }
         }
@@ -630,9 +630,9 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             deleteAssetPack(idAssetPack, aBoolean -> completeNullAfterDelete(callback, (Boolean) aBoolean));
         } else {
 
-            if (Logger.enabled) Logger.log("assetPackState.status(): " + assetPackState.h() + ", to string: " + statusToString(assetPackState.h()));
+            if (Logger.enabled) Logger.log("assetPackState.status(): " + assetPackState.status() + ", to string: " + statusToString(assetPackState.status()));
 
-            if (assetPackState.h() == AssetPackStatus.WAITING_FOR_WIFI) {
+            if (assetPackState.status() == AssetPackStatus.WAITING_FOR_WIFI) {
 
                 if (Logger.enabled) Logger.log("OPAA! PRECISA SOLICITAR WIFI DO USUARIO PARA PODER BAIXAR!");
 
@@ -641,10 +641,10 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                 Logger.log("não precisa solicitar ao usuario, chama fetch() direto");
                 // já está pronto para baixar
                 stateListener.registerCallback(idAssetPack, callback);
-                assetPackManager.a(Collections.singletonList(idAssetPack))
+                assetPackManager.fetch(Collections.singletonList(idAssetPack))
                         .addOnCompleteListener(task -> logFetchResult(idAssetPack, task))
                         .addOnFailureListener(e -> { logFetchFailure(e); stateListener.invokeCallback(idAssetPack, null); });
-                assetPackManager.f(stateListener);
+                assetPackManager.registerListener(stateListener);
             }
 
 
@@ -659,19 +659,19 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         // returned map.
         try {
             AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
-            Map packStates = assetPackStates.c();
+            Map packStates = assetPackStates.packStates();
             AssetPackState assetPackState = (AssetPackState) packStates.get(idAssetPack);
             Logger.log("assetPackState: " + assetPackState);
 
             if (assetPackState != null) {
-                Logger.log("assetPackState.status(): " + assetPackState.h() + ", status str: " + statusToString(assetPackState.h()));
+                Logger.log("assetPackState.status(): " + assetPackState.status() + ", status str: " + statusToString(assetPackState.status()));
 
-                Logger.log(" - status detalhes: " + assetPackState.h() +
-                        ", name: " + assetPackState.g() +
-                        ", errorCode: " + assetPackState.e() +
-                        ", bytesDownloaded: " + assetPackState.d() +
-                        ", totalBytesToDownload: " + assetPackState.i() +
-                        ", transferProgressPercentage: " + assetPackState.j()
+                Logger.log(" - status detalhes: " + assetPackState.status() +
+                        ", name: " + assetPackState.name() +
+                        ", errorCode: " + assetPackState.errorCode() +
+                        ", bytesDownloaded: " + assetPackState.bytesDownloaded() +
+                        ", totalBytesToDownload: " + assetPackState.totalBytesToDownload() +
+                        ", transferProgressPercentage: " + assetPackState.transferProgressPercentage()
                 );
             }
 
@@ -702,14 +702,14 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         List res = new ArrayList();
 
         if (assetPackState != null) {
-            int status = assetPackState.h();
+            int status = assetPackState.status();
             res.add(status);
 
             // status is an int and the second element is a double. The Dart side must read both
             // types.
             if (status == 2) { // DOWNLOADING
 
-                res.add((double) assetPackState.d() / assetPackState.i());
+                res.add((double) assetPackState.bytesDownloaded() / assetPackState.totalBytesToDownload());
             } else {
 
                 res.add(-99.0);

@@ -62,8 +62,8 @@ public class BelroTraPluginTest {
 
     /** Sends a call from inside the first DOWNLOADING update (on the main thread), its reply kept in replies. */
     void onDownloading(String method, List<Object> replies) {
-        AssetPackManagerFactory.getInstance(RuntimeEnvironment.getApplication()).f(state -> {
-            int status = ((AssetPackState) state).h();
+        AssetPackManagerFactory.getInstance(RuntimeEnvironment.getApplication()).registerListener(state -> {
+            int status = state.status();
             estados.add(status);
             if (status == AssetPackStatus.DOWNLOADING && estados.indexOf(status) == estados.size() - 1) {
                 messenger.send(CANAL, new MethodCall(method, pack(PACOTE)), new Recorder(replies));

@@ -1,4 +1,5 @@
-// Stand-in for Play asset delivery's AssetPackLocation: where an installed pack lies.
+// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackLocation: where an
+// installed pack lies. A plain class here (an abstract one there), so FolderAssetPackManager can make it.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackLocation {
@@ -12,13 +13,11 @@ public class AssetPackLocation {
         this.assetsPath = assetsPath;
     }
 
-    /** assetsPath */
-    public String b() {
+    public String assetsPath() {
         return assetsPath;
     }
 
-    /** packStorageMethod */
-    public int c() {
+    public int packStorageMethod() {
         return STORAGE_FILES;
     }
 

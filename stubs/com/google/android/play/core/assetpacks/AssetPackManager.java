@@ -1,5 +1,5 @@
-// Stand-in for Play asset delivery's AssetPackManager, under the letters
-// BelroTraPlugin calls. Implemented by FolderAssetPackManager.
+// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackManager, with the
+// members BelroTraPlugin calls. Implemented by FolderAssetPackManager.
 package com.google.android.play.core.assetpacks;
 
 import com.google.android.gms.tasks.Task;
@@ -8,24 +8,20 @@ import java.util.List;
 
 public interface AssetPackManager {
 
-    /** fetch: starts downloading the packs; their states go to the registered listeners. */
-    Task<AssetPackStates> a(List<String> packNames);
+    /** Starts downloading the packs; their states go to the registered listeners. */
+    Task<AssetPackStates> fetch(List<String> packNames);
 
-    /** cancel: stops the packs' downloads. */
-    AssetPackStates b(List<String> packNames);
+    /** Stops the packs' downloads. */
+    AssetPackStates cancel(List<String> packNames);
 
-    /** getPackStates */
-    Task<AssetPackStates> c(List<String> packNames);
+    Task<AssetPackStates> getPackStates(List<String> packNames);
 
-    /** getPackLocation: null when the pack is not installed. */
-    AssetPackLocation d(String packName);
+    /** null when the pack is not installed. */
+    AssetPackLocation getPackLocation(String packName);
 
-    /** unregisterListener */
-    void e(AssetPackStateUpdateListener listener);
+    void unregisterListener(AssetPackStateUpdateListener listener);
 
-    /** registerListener */
-    void f(AssetPackStateUpdateListener listener);
+    void registerListener(AssetPackStateUpdateListener listener);
 
-    /** removePack */
-    Task<Void> g(String packName);
+    Task<Void> removePack(String packName);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play asset delivery's AssetPackManagerFactory: gives the
-// application's one FolderAssetPackManager.
+// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackManagerFactory,
+// whose manager needs the Play store: gives the application's one FolderAssetPackManager.
 package com.google.android.play.core.assetpacks;
 
 import android.content.Context;

@@ -1,7 +1,6 @@
-// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackState, under the
-// letters BelroTraPlugin calls: b availableVersionTag, d bytesDownloaded, e errorCode,
-// f installedVersionTag, g name, h status, i totalBytesToDownload, j transferProgressPercentage.
-// Made by FolderAssetPackManager from its folders.
+// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackState, with the
+// members BelroTraPlugin calls. A plain class here (an abstract one there), made by FolderAssetPackManager
+// from its folders.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackState {
@@ -25,43 +24,36 @@ public class AssetPackState {
         this.versionTag = versionTag;
     }
 
-    /** availableVersionTag */
-    public String b() {
+    public String availableVersionTag() {
         return versionTag;
     }
 
-    /** bytesDownloaded */
-    public long d() {
+    public long bytesDownloaded() {
         return bytesDownloaded;
     }
 
-    /** errorCode */
-    public int e() {
+    public int errorCode() {
         return errorCode;
     }
 
-    /** installedVersionTag: the same tag once the pack is installed, else "" */
-    public String f() {
+    /** The same tag once the pack is installed, else "" */
+    public String installedVersionTag() {
         return status == com.google.android.play.core.assetpacks.model.AssetPackStatus.COMPLETED ? versionTag : "";
     }
 
-    /** name */
-    public String g() {
+    public String name() {
         return name;
     }
 
-    /** status */
-    public int h() {
+    public int status() {
         return status;
     }
 
-    /** totalBytesToDownload */
-    public long i() {
+    public long totalBytesToDownload() {
         return totalBytesToDownload;
     }
 
-    /** transferProgressPercentage */
-    public int j() {
+    public int transferProgressPercentage() {
         return transferProgressPercentage;
     }
 

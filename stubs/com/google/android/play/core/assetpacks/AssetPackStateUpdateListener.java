@@ -1,7 +1,8 @@
-// Stand-in for Play asset delivery's AssetPackStateUpdateListener (package renamed to hc, as
-// BelroTraPlugin imports it): told each com.google.android.play.core.assetpacks.AssetPackState, on the main thread.
+// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackStateUpdateListener:
+// told each AssetPackState, on the main thread.
 package com.google.android.play.core.assetpacks;
 
-public interface AssetPackStateUpdateListener {
-    void onStateUpdate(Object state);
+import com.google.android.play.core.listener.StateUpdatedListener;
+
+public interface AssetPackStateUpdateListener extends StateUpdatedListener<AssetPackState> {
 }

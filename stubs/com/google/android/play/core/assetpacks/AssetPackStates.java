@@ -1,7 +1,6 @@
-// Stand-in for Play asset delivery's AssetPackStates: the states of the packs asked about.
+// Stand-in for Play asset delivery's com.google.android.play.core.assetpacks.AssetPackStates: the states of
+// the packs asked about. A plain class here (an abstract one there), so FolderAssetPackManager can make it.
 package com.google.android.play.core.assetpacks;
-
-import com.google.android.play.core.assetpacks.AssetPackState;
 
 import java.util.Map;
 
@@ -13,8 +12,8 @@ public class AssetPackStates {
         this.packStates = packStates;
     }
 
-    /** packStates: pack name to its state */
-    public Map<String, AssetPackState> c() {
+    /** Pack name to its state */
+    public Map<String, AssetPackState> packStates() {
         return packStates;
     }
 

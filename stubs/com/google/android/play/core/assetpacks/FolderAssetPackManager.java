@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
 import java.io.File;
@@ -119,7 +118,7 @@ public class FolderAssetPackManager implements AssetPackManager {
     }
 
     @Override
-    public Task<AssetPackStates> a(List<String> packNames) {
+    public Task<AssetPackStates> fetch(List<String> packNames) {
         for (String name : packNames) {
             if (!downloads.containsKey(name)) {
                 canceled.remove(name);
@@ -199,12 +198,12 @@ public class FolderAssetPackManager implements AssetPackManager {
     }
 
     private void tell(AssetPackState state) {
-        int status = state.h();
+        int status = state.status();
         if (status == AssetPackStatus.COMPLETED || status == AssetPackStatus.FAILED || status == AssetPackStatus.CANCELED) {
-            downloads.remove(state.g());
-            canceled.remove(state.g());
+            downloads.remove(state.name());
+            canceled.remove(state.name());
         } else {
-            downloads.put(state.g(), state);
+            downloads.put(state.name(), state);
         }
         for (AssetPackStateUpdateListener listener : listeners) {
             listener.onStateUpdate(state);
@@ -212,7 +211,7 @@ public class FolderAssetPackManager implements AssetPackManager {
     }
 
     @Override
-    public AssetPackStates b(List<String> packNames) {
+    public AssetPackStates cancel(List<String> packNames) {
         for (String name : packNames) {
             if (downloads.containsKey(name)) {
                 canceled.add(name);
@@ -222,30 +221,30 @@ public class FolderAssetPackManager implements AssetPackManager {
     }
 
     @Override
-    public Task<AssetPackStates> c(List<String> packNames) {
+    public Task<AssetPackStates> getPackStates(List<String> packNames) {
         Task<AssetPackStates> task = new Task<>();
         task.setResult(states(packNames));
         return task;
     }
 
     @Override
-    public AssetPackLocation d(String packName) {
+    public AssetPackLocation getPackLocation(String packName) {
         File dir = installed(packName);
         return dir.isDirectory() ? new AssetPackLocation(dir.getAbsolutePath()) : null;
     }
 
     @Override
-    public void e(AssetPackStateUpdateListener listener) {
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public void f(AssetPackStateUpdateListener listener) {
+    public void registerListener(AssetPackStateUpdateListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public Task<Void> g(String packName) {
+    public Task<Void> removePack(String packName) {
         Task<Void> task = new Task<>();
         File dir = installed(packName);
         deleteAll(dir);
