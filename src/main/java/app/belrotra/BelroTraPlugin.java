@@ -219,14 +219,14 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             // idAsset is reassigned above, so it is not effectively final. This final copy is what
             // the anonymous listener can capture.
             final String assetId = idAsset;
-            AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(assetId)).addOnCompleteListener(new OnCompleteListener() {
+            AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(assetId)).addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
                 @Override
-                public void onComplete(Task task) {
+                public void onComplete(Task<AssetPackStates> task) {
                     if (Logger.enabled) Log.d("PLATFORM", "onComplete()");
                     try {
-                        AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
-                        Map packStates = assetPackStates.packStates();
-                        AssetPackState assetPackState = (AssetPackState) packStates.get(assetId);
+                        AssetPackStates assetPackStates = task.getResult();
+                        Map<String, AssetPackState> packStates = assetPackStates.packStates();
+                        AssetPackState assetPackState = packStates.get(assetId);
 
                         if (Logger.enabled) {
 
@@ -504,7 +504,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         Logger.log("getAssetPackStatus() idAssetPack: " + idAssetPack);
 
         AssetPackManager assetPackManager = getAssetPackManager();
-        Task task = assetPackManager.getPackStates(Collections.singletonList(idAssetPack));
+        Task<AssetPackStates> task = assetPackManager.getPackStates(Collections.singletonList(idAssetPack));
         task.addOnCompleteListener(task1 -> notifyPackStatus(idAssetPack, callback, task1));
     }
 
@@ -519,16 +519,16 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         final String assetId = idAssetPack;
         // Only logs. Any exception in the listener is caught and logged, and nothing is reported
         // back to a caller.
-        AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(idAssetPack)).addOnCompleteListener(new OnCompleteListener() {
+        AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(idAssetPack)).addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
             @Override
-            public void onComplete(Task task) {
+            public void onComplete(Task<AssetPackStates> task) {
                 Log.d("PLATFORM", "onComplete() dentro");
 
                 try {
 
-                    AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
-                    Map packStates = assetPackStates.packStates();
-                    AssetPackState assetPackState = (AssetPackState) packStates.get(assetId);
+                    AssetPackStates assetPackStates = task.getResult();
+                    Map<String, AssetPackState> packStates = assetPackStates.packStates();
+                    AssetPackState assetPackState = packStates.get(assetId);
                     if (assetPackState != null) {
 
                         if (assetPackState.status() == AssetPackStatus.WAITING_FOR_WIFI) {
@@ -571,10 +571,10 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
      * getResult runs before the Logger.enabled check, so it executes even when logging is off. A
      * failed fetch only returns here; the failure listener answers it.
      */
-    public static void logFetchResult(String idAssetPack, Task task) {
+    public static void logFetchResult(String idAssetPack, Task<AssetPackStates> task) {
         AssetPackStates assetPackStates;
         try {
-            assetPackStates = (AssetPackStates) task.getResult();
+            assetPackStates = task.getResult();
         } catch (RuntimeExecutionException e) {
             return;
         }
@@ -582,7 +582,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         if (Logger.enabled) {
             Logger.log("addOnCompleteListener() do fetch(), res: " + assetPackStates);
 
-            AssetPackState assetPackState2 = (AssetPackState) assetPackStates.packStates().get(idAssetPack);
+            AssetPackState assetPackState2 = assetPackStates.packStates().get(idAssetPack);
             Logger.log("assetPackState2 res: " + assetPackState2);
 
             if (assetPackState2 != null) {
@@ -651,16 +651,16 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    public static void notifyPackStatus(String idAssetPack, Callback callback, Task task) {
+    public static void notifyPackStatus(String idAssetPack, Callback callback, Task<AssetPackStates> task) {
 
         Logger.log("onCompleteListener() idAssetPack: " + idAssetPack + ", task: " + task);
 
         // The callback gets null when the task threw, and also when the id is absent from the
         // returned map.
         try {
-            AssetPackStates assetPackStates = (AssetPackStates) task.getResult();
-            Map packStates = assetPackStates.packStates();
-            AssetPackState assetPackState = (AssetPackState) packStates.get(idAssetPack);
+            AssetPackStates assetPackStates = task.getResult();
+            Map<String, AssetPackState> packStates = assetPackStates.packStates();
+            AssetPackState assetPackState = packStates.get(idAssetPack);
             Logger.log("assetPackState: " + assetPackState);
 
             if (assetPackState != null) {
