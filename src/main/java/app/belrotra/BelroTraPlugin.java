@@ -121,7 +121,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                 case AssetPackStatus.COMPLETED:
                     Logger.log(" - COMPLETED, (Asset pack is ready to use. Start the Game/App). Acho que aqui eu finalizo e retorno via MethodChannel");
                     Logger.log("mapListeners.containsKey(idAssetPack): " + callbacks.containsKey(idAssetPack));
-                    String assetsPath = getAssetPackPath2(idAssetPack);
+                    String assetsPath = getAssetPackPath(idAssetPack);
                     Logger.log("após baixar, assetsPath: " + assetsPath);
 
                     invokeCallback(idAssetPack, assetsPath);
@@ -130,9 +130,9 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
                     break;
 
                 case AssetPackStatus.FAILED:
-                    Logger.log(" - FAILED, state.errorCode(): " + state.errorCode() + ", erroCodeToString(): " + errorCodeToString2(state.errorCode()));
+                    Logger.log(" - FAILED, state.errorCode(): " + state.errorCode() + ", erroCodeToString(): " + errorCodeToString(state.errorCode()));
 
-                    invokeCallback(idAssetPack, "FAILED, errorCode: " + state.errorCode() + ", errorCodeToString(): " + errorCodeToString2(state.errorCode()));
+                    invokeCallback(idAssetPack, "FAILED, errorCode: " + state.errorCode() + ", errorCodeToString(): " + errorCodeToString(state.errorCode()));
 
                     break;
 
@@ -193,9 +193,9 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             cancelDownload(idAssetPack);
             result.success(true);
         } else if (call.method.equals("getAssetPackPath")) {
-            result.success(getAssetPackPath2(idAssetPack));
+            result.success(getAssetPackPath(idAssetPack));
         } else if (call.method.equals("getAssetPackStatus")) {
-            getAssetPackStatus2(idAssetPack, state -> replyPackState(result, (AssetPackState) state));
+            getAssetPackStatus(idAssetPack, state -> replyPackState(result, (AssetPackState) state));
         } else if (call.method.equals("excluirAssetPack")) {
             deleteAssetPack(idAssetPack, success -> replyNull(result, (Boolean) success));
         } else if (call.method.equals("getPlatformVersion")) {
@@ -213,7 +213,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             logPackStates(idAsset);
 
             // The returned path is not used; the call only produces log output.
-            getAbsoluteAssetPath2(idAsset, "");
+            getAbsoluteAssetPath(idAsset, "");
             if (Logger.enabled) Log.d("PLATFORM", "antes de chamar getPackStates() idAsset: " + idAsset);
 
             // idAsset is reassigned above, so it is not effectively final. This final copy is what
@@ -258,7 +258,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    public final String getAbsoluteAssetPath2(String assetPack, String fileName) {
+    public final String getAbsoluteAssetPath(String assetPack, String fileName) {
         Log.d("PLATFORM", "getAbsoluteAssetPath() idAsset: " + assetPack);
 
         AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(context.getApplicationContext());
@@ -299,7 +299,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
             return;
         }
 
-        String path = getAssetPackPath2(idAssetPack);
+        String path = getAssetPackPath(idAssetPack);
         if (Logger.enabled) Logger.log("path: " + path);
         // An installed pack answers at once with its path, and no status query or download request
         // is made.
@@ -314,7 +314,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
 
                 AssetPackManager assetPackManager = getAssetPackManager();
-                getAssetPackStatus2(idAssetPack, assetPackState -> onStatusForDownload(idAssetPack, callback, assetPackManager, (AssetPackState) assetPackState));
+                getAssetPackStatus(idAssetPack, assetPackState -> onStatusForDownload(idAssetPack, callback, assetPackManager, (AssetPackState) assetPackState));
 
             } catch (Exception e) {
 
@@ -423,7 +423,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         }
     }
 
-    public static String errorCodeToString2(int errorCode) {
+    public static String errorCodeToString(int errorCode) {
         // Codes not listed here, for example -8 or -12, fall to the default text with the number
         // included.
         switch (errorCode) {
@@ -476,7 +476,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     /**
      * Retorna o caminho dos assets do asset pack instalado, ou null caso não esteja instalado.
      */
-    public String getAssetPackPath2(String idAssetPack) {
+    public String getAssetPackPath(String idAssetPack) {
         Logger.log("getAssetPackPath() idAssetPack: " + idAssetPack);
 
         AssetPackManager assetPackManager = getAssetPackManager();
@@ -499,7 +499,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     /**
      * Answers asynchronously through notifyPackStatus with the pack's state, or null.
      */
-    public void getAssetPackStatus2(String idAssetPack, Callback callback) {
+    public void getAssetPackStatus(String idAssetPack, Callback callback) {
 
         Logger.log("getAssetPackStatus() idAssetPack: " + idAssetPack);
 
