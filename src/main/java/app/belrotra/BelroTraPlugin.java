@@ -555,7 +555,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     /**
      * The delete outcome is ignored, so the download caller always receives null on this path.
      */
-    public static void completeNullAfterDelete(Callback callback, Boolean af) {
+    public static void completeNullAfterDelete(Callback callback, Boolean deleted) {
         callback.onResult(null);
     }
 
@@ -563,7 +563,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
      * Same as completeNullAfterDelete: after the delete, the caller receives null so the Dart side
      * can ask the user for Wi-Fi.
      */
-    public static void completeNullAfterWifiPrompt(Callback callback, Boolean af) {
+    public static void completeNullAfterWifiPrompt(Callback callback, Boolean deleted) {
         callback.onResult(null);
     }
 
@@ -582,18 +582,18 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
         if (Logger.enabled) {
             Logger.log("addOnCompleteListener() do fetch(), res: " + assetPackStates);
 
-            AssetPackState assetPackState2 = assetPackStates.packStates().get(idAssetPack);
-            Logger.log("assetPackState2 res: " + assetPackState2);
+            AssetPackState assetPackState = assetPackStates.packStates().get(idAssetPack);
+            Logger.log("assetPackState2 res: " + assetPackState);
 
-            if (assetPackState2 != null) {
-                Logger.log("assetPackState.status(): " + assetPackState2.status() + ", status str: " + statusToString(assetPackState2.status()));
+            if (assetPackState != null) {
+                Logger.log("assetPackState.status(): " + assetPackState.status() + ", status str: " + statusToString(assetPackState.status()));
 
-                Logger.log(" - status detalhes: " + assetPackState2.status() +
-                        ", name: " + assetPackState2.name() +
-                        ", errorCode: " + assetPackState2.errorCode() +
-                        ", bytesDownloaded: " + assetPackState2.bytesDownloaded() +
-                        ", totalBytesToDownload: " + assetPackState2.totalBytesToDownload() +
-                        ", transferProgressPercentage: " + assetPackState2.transferProgressPercentage()
+                Logger.log(" - status detalhes: " + assetPackState.status() +
+                        ", name: " + assetPackState.name() +
+                        ", errorCode: " + assetPackState.errorCode() +
+                        ", bytesDownloaded: " + assetPackState.bytesDownloaded() +
+                        ", totalBytesToDownload: " + assetPackState.totalBytesToDownload() +
+                        ", transferProgressPercentage: " + assetPackState.transferProgressPercentage()
                 );
             }
         }
