@@ -516,7 +516,6 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
     public final void logPackStates(String idAssetPack) {
         Log.d("PLATFORM", "getPackStates() idAsset: " + idAssetPack);
 
-        final String assetId = idAssetPack;
         // Only logs. Any exception in the listener is caught and logged, and nothing is reported
         // back to a caller.
         AssetPackManagerFactory.getInstance(context.getApplicationContext()).getPackStates(Collections.singletonList(idAssetPack)).addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
@@ -528,7 +527,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
                     AssetPackStates assetPackStates = task.getResult();
                     Map<String, AssetPackState> packStates = assetPackStates.packStates();
-                    AssetPackState assetPackState = packStates.get(assetId);
+                    AssetPackState assetPackState = packStates.get(idAssetPack);
                     if (assetPackState != null) {
 
                         if (assetPackState.status() == AssetPackStatus.WAITING_FOR_WIFI) {
@@ -707,7 +706,7 @@ public class BelroTraPlugin implements FlutterPlugin, MethodCallHandler {
 
             // status is an int and the second element is a double. The Dart side must read both
             // types.
-            if (status == 2) { // DOWNLOADING
+            if (status == AssetPackStatus.DOWNLOADING) {
 
                 res.add((double) assetPackState.bytesDownloaded() / assetPackState.totalBytesToDownload());
             } else {
