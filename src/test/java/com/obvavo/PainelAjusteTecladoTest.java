@@ -191,4 +191,16 @@ public class PainelAjusteTecladoTest {
         assertTrue(b.teclado.tecladoConfiguration.tipoSistema.isB());
         assertIguais(antes, retrato(b));
     }
+
+    @Test
+    public void aPrimeiraMudancaDeLinhasAposOInicioDeixaOPainelCentralSobreOTeclado() {
+        prefs().edit().clear().commit();
+        ObvaVoActivity a = iniciar();
+
+        a.findViewById(R.id.btnTresLinhasBotoneiras).performClick();
+        esperar(3000);
+        assertEquals(3, a.teclado.tecladoConfiguration.getNumLinhasBotoneiras());
+        assertEquals(0f, a.teclado.tecladoConfiguration.getGap(), 0.5f);
+        assertEquals(a.teclado.getY(), a.PC.getY() + a.PC.getHeight(), 0.5f);
+    }
 }

@@ -100,12 +100,14 @@ public class GerenciadorLayout {
     }
 
     /**
-     * Takes no touches, runs antesDeRemontar (which may change the keyboard's system or row count),
-     * then the keyboard panel's rebuild (which takes touches again); once it is done, the layout
-     * corrections and the keyboard's Y saved.
+     * Takes no touches, saves the keyboard's Y, runs antesDeRemontar (which may change the
+     * keyboard's system or row count), then the keyboard panel's rebuild (which takes touches
+     * again); once it is done, the layout corrections and the keyboard's Y saved.
      */
     public void atualizarLayouts(boolean animar, final Runnable antesDeRemontar, final boolean animarGaps, Object naoUsado, Object naoUsado2, Object naoUsado3) {
         aa.toquesPermitidos = false;
+        // The rebuild puts the keyboard at its saved Y, which a fresh start has not saved yet.
+        Util.salvarConfigPref("posYChromatic", aa.teclado.tecladoConfiguration.getPosYParaSalvarPrefs());
         if (antesDeRemontar != null) antesDeRemontar.run();
         aa.painelAjustesTeclado.atualizarLayoutTeclado(new Runnable() {
             @Override
